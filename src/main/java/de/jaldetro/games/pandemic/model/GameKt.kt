@@ -1,0 +1,10 @@
+@file:JvmName("GameKt")
+
+package de.jaldetro.games.pandemic.model
+
+fun getGame(): Game {
+    // Throws NullPointerException while Game.game is null; check gotGame first.
+    return Game.game!!
+}
+
+fun gotGame() = Game.game != null

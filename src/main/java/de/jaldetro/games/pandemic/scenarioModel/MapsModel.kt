@@ -1,0 +1,6 @@
+package de.jaldetro.games.pandemic.scenarioModel
+
+/**
+ * Root of scenarios/maps.json; getListOfMaps ignores version.
+ */
+class MapsModel (val version: String, val maps: List<MapConfigurationModel>)

@@ -1,0 +1,12 @@
+package de.jaldetro.games.pandemic.ui
+
+import android.content.Context
+import android.content.Intent
+
+fun getHelpActivityIntent(context: Context, page: String, inGame: Boolean): Intent =
+        Intent(context, HelpActivity::class.java)
+                .apply {
+                    // These keys must match the extras the help activity reads.
+                    putExtra("help_page", page)
+                    putExtra("in_game", inGame)
+                }

@@ -1,0 +1,13 @@
+@file:JvmName("VirusDetailsActivityKt")
+
+package de.jaldetro.games.pandemic.ui
+
+import android.content.Context
+import android.content.Intent
+
+fun getVirusDetailsActivityIntent(context: Context, virusName: String): Intent {
+    val intent = Intent(context, VirusDetailsActivity::class.java)
+    // The key must equal VirusDetailsActivity.VIRUS_NAME, which onCreate reads.
+    intent.putExtra("virusName", virusName)
+    return intent
+}

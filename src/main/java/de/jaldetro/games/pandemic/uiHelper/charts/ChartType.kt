@@ -1,0 +1,8 @@
+package de.jaldetro.games.pandemic.uiHelper.charts
+
+/**
+ * Declaration order fixes each constant's ordinal.
+ */
+enum class ChartType {
+    MAP, VIRUS, CITY
+}
