@@ -45,7 +45,7 @@ class DatabaseHelper {
     }
 
     @Synchronized
-    fun addMultipleStatistics(statistics: List<Statistics?>) {
+    fun addMultipleStatistics(statistics: List<Statistics>) {
         if (db == null) {
             Log.e(TAG, "Database $databaseName instance is null!!!")
             throw Exception("Database $databaseName instance is null!!!")

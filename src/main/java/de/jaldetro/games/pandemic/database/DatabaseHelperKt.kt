@@ -13,6 +13,8 @@ fun getDatabaseHelper(): DatabaseHelper {
     return DatabaseHelper.dbHelperInstance!!
 }
 
+@get:JvmName("databaseHelper") val databaseHelper get() = getDatabaseHelper()
+
 /**
  * Creates singleton instance of DatabaseHelper.
  */

@@ -9,7 +9,7 @@ class StatisticsCollector(val day: Int) {
      * Writes five rows per map entry in one batch, e.g. two infections give ten rows for this day
      * and city; an empty map sends an empty list. Throws if no database is open.
      */
-    fun addCityStatistics(city: Int, infectionProgressResult: MutableMap<Infection, InfectionProgressResult>) {
+    fun addCityStatistics(city: Int, infectionProgressResult: Map<Infection, InfectionProgressResult>) {
         val statistics: MutableList<Statistics> = mutableListOf()
 
         for (entry in infectionProgressResult) {
@@ -18,7 +18,7 @@ class StatisticsCollector(val day: Int) {
             statistics.add(Statistics(day = day, city = city, virus = entry.key.virus.index, type = StatisticsType.DEAD.ordinal, value = entry.value.dead))
             statistics.add(Statistics(day = day, city = city, virus = entry.key.virus.index, type = StatisticsType.RECOVERED.ordinal, value = entry.value.healthy))
             // Incidence is read from the infection's own city object, not from the city parameter.
-            statistics.add(Statistics(day = day, city = city, virus = entry.key.virus.index, type = StatisticsType.INCIDENCE.ordinal, value = entry.key.city.getIncidenceOfVirus(entry.key.virus)))
+            statistics.add(Statistics(day = day, city = city, virus = entry.key.virus.index, type = StatisticsType.INCIDENCE.ordinal, value = entry.key.city.getIncidenceOfVirus(entry.key.virus).toLong()))
         }
 
         getDatabaseHelper().addMultipleStatistics(statistics)

@@ -65,7 +65,7 @@ class City(
         get() {
             var result = 1.0
             connections.forEach {
-                result *= it.lockdownMoraleFactor
+                result *= it.getLockdownMoraleFactor()
             }
             // Each connection factor is expected in 0..1, so the product is too; anything else is
             // treated as a model error.
@@ -78,7 +78,7 @@ class City(
 
     var maskPolicy: MaskPolicy = MaskPolicy()
     private val maskPolicyMoraleModifier: Double
-        get() = if (maskPolicy.maskEnforced) game.generalResearch.maskMoraleModifier else 1.0
+        get() = if (maskPolicy.maskEnforced) game.generalResearch.getMaskMoraleModifier() else 1.0
 
     init {
         this.population = population
@@ -118,7 +118,7 @@ class City(
     private val maskCosts: Long
         get() {
             if (game.generalResearch.areMasksAvailable()) {
-                return game.generalResearch.maskUsagePrice.roundToLong()
+                return game.generalResearch.getMaskUsagePrice().roundToLong()
             } else {
                 return 0
             }

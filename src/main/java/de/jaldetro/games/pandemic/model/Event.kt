@@ -8,8 +8,8 @@ class Event(
     val type: EventType,
     val title: String,
     val description: String,
-    val city: City?,
-    val virus: Virus?,
+    val city: City? = null,
+    val virus: Virus? = null,
     @Suppress("unused")
     val priority: EventPriority
 )

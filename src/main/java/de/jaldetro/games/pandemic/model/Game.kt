@@ -209,11 +209,11 @@ class Game(difficulty: GameDifficulty,
     }
 
     fun getDeathToll(): Long {
-        return viruses.fold(0L) { deathToll, virus -> deathToll + virus.deathToll }
+        return viruses.fold(0L) { deathToll, virus -> deathToll + virus.getDeathToll() }
     }
 
     fun getDeathToll(virusName: String): Long {
-        return getVirus(virusName).deathToll
+        return getVirus(virusName).getDeathToll()
     }
 
     /**
@@ -226,7 +226,7 @@ class Game(difficulty: GameDifficulty,
 
         if (virus.research.vaccinationAvailable()) {
             val city = getCity(cityName)
-            val infectableCount = city.getInfection(virusName).getInfectableCount()
+            val infectableCount = city.getInfection(virusName).infectableCount
 
             if (infectableCount >= vaccinationCount) {
                 val vaccinationCost = virus.research.calculateVaccinationCost(vaccinationCount)
@@ -276,12 +276,12 @@ class Game(difficulty: GameDifficulty,
 
     fun assignScientistsToInfection(cityName: String, virusName: String, requestedScientists: Int) {
         val infection = getCity(cityName).getInfection(virusName)
-        val totalScientists = player.availableScientists + infection.getAssignedScientists()
+        val totalScientists = player.availableScientists + infection.assignedScientists
         if (totalScientists >= requestedScientists) {
             // The old assignment must be read before setAssignedScientists overwrites it,
             // otherwise the released scientists are lost from the pool.
-            player.availableScientists += infection.getAssignedScientists() - requestedScientists
-            infection.setAssignedScientists(requestedScientists)
+            player.availableScientists += infection.assignedScientists - requestedScientists
+            infection.assignedScientists = requestedScientists
         } else {
             Log.e(TAG, "Request to assign $requestedScientists scientists to infection with $virusName in $cityName, but only $totalScientists are available!")
         }
@@ -421,7 +421,7 @@ class Game(difficulty: GameDifficulty,
                 breakout.virus.checkForKnownBreakout()
                 // A breakout event is raised only when the breakout is already known to the
                 // player.
-                if (breakout.virus.getKnownBreakout()) {
+                if (breakout.virus.knownBreakout) {
                     val title = getPandemicResourcesManager().BREAKOUT_EVENT_TITLE
                     val message = String.format(
                         getPandemicResourcesManager().BREAKOUT_EVENT_MESSAGE,
@@ -445,55 +445,55 @@ class Game(difficulty: GameDifficulty,
         Thread {
             breakoutSchedule.forEach { breakout ->
                 val statisticsList = mutableListOf<Statistics>()
-                if (breakout.day == 1 && breakout.virus.getKnownBreakout()) {
+                if (breakout.day == 1 && breakout.virus.knownBreakout) {
                     cities.forEach { city ->
                         statisticsList.add(
                             Statistics(
-                                statisticsId = 0,
+                                id = 0,
                                 day = day,
-                                cityId = city.index,
-                                virusId = breakout.virus.index,
-                                statisticsType = StatisticsType.INFECTED.ordinal,
+                                city = city.index,
+                                virus = breakout.virus.index,
+                                type = StatisticsType.INFECTED.ordinal,
                                 value = city.getInfection(breakout.virus.name).calculateSumOfKnownCurrentlyInfected()
                             )
                         )
                         statisticsList.add(
                             Statistics(
-                                statisticsId = 0,
+                                id = 0,
                                 day = day,
-                                cityId = city.index,
-                                virusId = breakout.virus.index,
-                                statisticsType = StatisticsType.INFECTED_REAL.ordinal,
+                                city = city.index,
+                                virus = breakout.virus.index,
+                                type = StatisticsType.INFECTED_REAL.ordinal,
                                 value = city.getInfection(breakout.virus.name).calculateSumOfCurrentlyInfected()
                             )
                         )
                         statisticsList.add(
                             Statistics(
-                                statisticsId = 0,
+                                id = 0,
                                 day = day,
-                                cityId = city.index,
-                                virusId = breakout.virus.index,
-                                statisticsType = StatisticsType.DEAD.ordinal,
+                                city = city.index,
+                                virus = breakout.virus.index,
+                                type = StatisticsType.DEAD.ordinal,
                                 value = 0
                             )
                         )
                         statisticsList.add(
                             Statistics(
-                                statisticsId = 0,
+                                id = 0,
                                 day = day,
-                                cityId = city.index,
-                                virusId = breakout.virus.index,
-                                statisticsType = StatisticsType.RECOVERED.ordinal,
+                                city = city.index,
+                                virus = breakout.virus.index,
+                                type = StatisticsType.RECOVERED.ordinal,
                                 value = 0
                             )
                         )
                         statisticsList.add(
                             Statistics(
-                                statisticsId = 0,
+                                id = 0,
                                 day = day,
-                                cityId = city.index,
-                                virusId = breakout.virus.index,
-                                statisticsType = StatisticsType.INCIDENCE.ordinal,
+                                city = city.index,
+                                virus = breakout.virus.index,
+                                type = StatisticsType.INCIDENCE.ordinal,
                                 value = city.getInfection(breakout.virus.name).calculateSumOfKnownInfectedInLast7Days()
                             )
                         )
@@ -780,6 +780,7 @@ class Game(difficulty: GameDifficulty,
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -864,7 +865,7 @@ class Game(difficulty: GameDifficulty,
 
     private fun getRandomActiveInfection(city: City): Infection? {
         val remainingInfections = mutableListOf<Infection>()
-        remainingInfections.addAll(city.getInfections())
+        remainingInfections.addAll(city.infections)
         while (remainingInfections.isNotEmpty()) {
             val index = rngPositiveInt(remainingInfections.size)
             val infection = remainingInfections.removeAt(index)
@@ -925,14 +926,14 @@ class Game(difficulty: GameDifficulty,
             cities = persistCities(),
             viruses = persistViruses(),
             player = player.persist(),
-            scenarioFileName = scenarioFileName,
+            scenarioName = scenarioFileName,
             day = day,
             defaultZoomLevel = defaultZoomLevel,
             defaultLongitude = defaultLongitude,
             defaultLatitude = defaultLatitude,
             map = map,
             gameEngineVersion = GAME_ENGINE_VERSION.toString(),
-            version = "1.0",
+            scenarioVersion = "1.0",
             breakoutSchedule = persistBreakoutSchedule(),
             cityConnections = persistCityConnections(),
             difficultyType = difficulty.name,
@@ -999,7 +1000,7 @@ class Game(difficulty: GameDifficulty,
 
         generalResearch.restore(persistentGameModel.generalResearch)
 
-        eventManager.setForceShow(false)
+        eventManager.forceShow = false
 
         // Taken from the save rather than recomputed, so a loaded game keeps its original mask
         // cost.

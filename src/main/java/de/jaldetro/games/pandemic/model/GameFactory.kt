@@ -33,27 +33,27 @@ class GameFactory(
         // on EASY gives 2500.
         Game(
             difficulty = difficulty,
-            scenario = scenarioModel.name,
-            persistentName = scenarioName,
+            scenarioName = scenarioModel.name,
+            scenarioFileName = scenarioName,
             money = if (scenarioNameToFileBaseName(scenarioModel.name) == "custom_pandemic") scenarioModel.money else calculateMoney(
                 scenarioModel.money,
                 difficulty
             ),
             availableScientists = scenarioModel.availableScientists,
-            breakoutPeriodInDays = scenarioModel.breakoutPeriod,
+            breakoutPeriod = scenarioModel.breakoutPeriod,
             initiallyInfected = calculateInitiallyInfected(
                 scenarioModel.initiallyInfected,
                 difficulty
             ),
             cities = cities,
-            connections = connections,
+            cityConnections = connections,
             viruses = viruses,
-            defaultMapZoomLevel = mapModel.defaultZoomLevel,
-            defaultMapLongitude = mapModel.defaultLongitude,
-            defaultMapLatitude = mapModel.defaultLatitude,
-            mapLatBounds1 = mapModel.latBounds1,
-            mapLatBounds2 = mapModel.latBounds2,
-            mapName = mapModel.map
+            defaultZoomLevel = mapModel.defaultZoomLevel,
+            defaultLongitude = mapModel.defaultLongitude,
+            defaultLatitude = mapModel.defaultLatitude,
+            latBounds1 = mapModel.latBounds1,
+            latBounds2 = mapModel.latBounds2,
+            map = mapModel.map
         ).also {
             // After this, getGame returns the new game.
             Game.game = it

@@ -7,4 +7,6 @@ fun getGame(): Game {
     return Game.game!!
 }
 
+@get:JvmName("game") val game get() = getGame()
+
 fun gotGame() = Game.game != null

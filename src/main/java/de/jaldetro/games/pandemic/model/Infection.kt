@@ -429,7 +429,7 @@ class Infection(val city: City, val virus: Virus) {
                     quarantineStatus.freeInBed * 0.3 +
                     quarantineStatus.quarantinedInBed * 0.05
 
-            calculateInfected(virulentTotal, city.contactsPerPerson * city.calculateLockdownModifier() * percentageVirulentTournoCitizen * rng(25) / virulentTotal, infectableCount)
+            calculateInfected(virulentTotal, city.getContactsPerPerson() * city.calculateLockdownModifier() * percentageVirulentTournoCitizen * rng(25) / virulentTotal, infectableCount)
         } else {
             0
         }
@@ -479,7 +479,7 @@ class Infection(val city: City, val virus: Virus) {
             // The factor is never below 1. For example, 5 scientists with at most 10000 virulent
             // give 1 + 5 * 0.02 = 1.1.
             val healingChance = virus.treatmentEfficiency * treatmentProgress * (baseHealingChance * assignedScientists + 1)
-            calculateHealedByTreatmentForEachDay(virus.firstDetectionDay, healingChance, infected)
+            calculateHealedByTreatmentForEachDay(virus.getFirstDetectionDay(), healingChance, infected)
         } else {
             0
         }
@@ -504,12 +504,12 @@ class Infection(val city: City, val virus: Virus) {
     private fun calculateInfected(virulentContacts: Long, contactsPerVirulent: Double, susceptible: Long): Long {
         val protection =
                 if (city.maskPolicy.maskPurchased || city.maskPolicy.maskEnforced) {
-                    game.generalResearch.protectionFactor
+                    game.generalResearch.getProtectionFactor()
                 } else {
                     1.0
                 }
 
-        val hygieneInfectionModifierFactor = city.hygieneInfectionModifierFactor
+        val hygieneInfectionModifierFactor = city.getHygieneInfectionModifierFactor()
 
         return calculateInfected(
             virus.virulenceLevel,

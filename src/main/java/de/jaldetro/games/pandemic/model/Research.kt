@@ -39,10 +39,10 @@ class Research(private val virus: Virus, val vaccinationCost: Double) {
         ResearchType.VACCINE to 0
     )
 
-    fun assignScientists(knowledge: Int, treatment: Int, vaccine: Int) {
-        assignments[ResearchType.KNOWLEDGE] = knowledge
-        assignments[ResearchType.TREATMENT] = treatment
-        assignments[ResearchType.VACCINE] = vaccine
+    fun assignScientists(knowledgeScientists: Int, treatmentScientists: Int, vaccinationScientists: Int) {
+        assignments[ResearchType.KNOWLEDGE] = knowledgeScientists
+        assignments[ResearchType.TREATMENT] = treatmentScientists
+        assignments[ResearchType.VACCINE] = vaccinationScientists
     }
 
     fun getScientists(researchType: ResearchType) = assignments[researchType]!!

@@ -61,7 +61,7 @@ class AssignScientistsToResearchActivity : InGameActivityBase() {
 
         val assignScientistsButton: Button = findViewById(R.id.assignScientists)
         // With no click handler, setResult is never called, so the caller gets RESULT_CANCELED.
-        if (!game.isActive) {
+        if (!game.isActive()) {
             assignScientistsButton.setEnabled(false)
         } else {
             assignScientistsButton.setOnClickListener(object: View.OnClickListener {
@@ -111,7 +111,7 @@ class AssignScientistsToResearchActivity : InGameActivityBase() {
         availableScientistsValueView.setText(game.player.availableScientists.toString())
         // Initialize total scientists data.
         val totalScientistsValueView: TextView = findViewById(R.id.totalScientistsValue)
-        totalScientistsValueView.setText(game.totalScientists.toString())
+        totalScientistsValueView.setText(game.getTotalScientists().toString())
 
         // Initialize cost for knowledge research.
         val costPerDayKnowledgeValue: TextView = findViewById(R.id.costKnowledgePerDayValue)
@@ -140,7 +140,7 @@ class AssignScientistsToResearchActivity : InGameActivityBase() {
 
         // Scientists already on this virus count as free, since a new assignment replaces them.
         // Example: 5 available plus 6 on this research gives 11.
-        val formerlyAvailableScientists: Int = game.player.availableScientists + virus.research.totalScientists
+        val formerlyAvailableScientists: Int = game.player.availableScientists + virus.research.getTotalScientists()
 
         // At most 20 scientists can be assigned per research type.
         initializeSpinner(knowledgeSpinner, knowledgeCount, minOf(20, formerlyAvailableScientists - treatmentCount - vaccineCount))

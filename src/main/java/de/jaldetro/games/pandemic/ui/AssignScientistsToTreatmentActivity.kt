@@ -50,7 +50,7 @@ class AssignScientistsToTreatmentActivity : InGameActivityBase() {
 
         val assignScientistsButton: Button = findViewById(R.id.assignScientists)
         // With no click handler, no result is set and the caller gets RESULT_CANCELED.
-        if (!game.isActive) {
+        if (!game.isActive()) {
             assignScientistsButton.setEnabled(false)
         } else {
             assignScientistsButton.setOnClickListener(object: View.OnClickListener {
@@ -89,7 +89,7 @@ class AssignScientistsToTreatmentActivity : InGameActivityBase() {
         availableScientistsValueView.setText(game.player.availableScientists.toString())
         // Initialize total scientists data.
         val totalScientistsValueView: TextView = findViewById(R.id.totalScientistsValue)
-        totalScientistsValueView.setText(game.totalScientists.toString())
+        totalScientistsValueView.setText(game.getTotalScientists().toString())
 
         // Initialize cost per scientist for fighting infections.
         val costPerDayPerScientistValue: TextView = findViewById(R.id.treatmentCostPerDayPerScientistView)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import de.jaldetro.games.pandemic.R
 import de.jaldetro.games.pandemic.model.City
-import de.jaldetro.games.pandemic.model.getGame
+import de.jaldetro.games.pandemic.model.game
 import de.jaldetro.games.pandemic.ui.fragments.CityDetailsFragment
 import de.jaldetro.games.pandemic.uiHelper.InGameActivityBase
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.jaldetro.games.pandemic.R
 import de.jaldetro.games.pandemic.model.City
-import de.jaldetro.games.pandemic.model.getGame
+import de.jaldetro.games.pandemic.model.game
 import de.jaldetro.games.pandemic.uiHelper.CityListAdapter
 import de.jaldetro.games.pandemic.uiHelper.InGameActivityBase
 
@@ -54,7 +54,7 @@ class CityListActivity: InGameActivityBase() {
         item[LOCKDOWN] = applicationContext.getString(city.lockdown.value)
         item[SCIENTISTS_AT_TREATMENT] = city.calculateSumOfScientistsAtTreatment().toString()
         item[CURRENT_REVENUE] = city.currentRevenue().toString()
-        item[CURRENT_INCIDENCE] = city.incidence.toString()
+        item[CURRENT_INCIDENCE] = city.getIncidence().toString()
         cityList.add(item)
     }
 

@@ -42,7 +42,7 @@ class CustomScenarioActivity2 : GlobalActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_custom_scenario2)
-        val iap = inAppPurchases
+        val iap = getInAppPurchases()
         val img = findViewById<ImageView>(R.id.imageView)
         img.setImageResource(UiGlobals.getBackground(iap))
         if (savedInstanceState != null) { // reconstruct from saved Instance
@@ -103,7 +103,7 @@ class CustomScenarioActivity2 : GlobalActivityBase() {
     }
 
     private fun setUpPlayStoreActions() {
-        val iap = inAppPurchases
+        val iap = getInAppPurchases()
         iap.manageAds(R.id.adView, this)
     }
 
@@ -171,11 +171,11 @@ class CustomScenarioActivity2 : GlobalActivityBase() {
             return when (activeButtonId) {
                 R.id.radioRandom -> {
                     val random = currentFragment as RandomVirusSelectionFragment
-                    random.viruses
+                    random.getViruses()
                 }
                 R.id.radioCustom -> {
                     val user = currentFragment as UserVirusSelectionFragment
-                    user.viruses
+                    user.getViruses()
                 }
                 else -> ArrayList()
             }

@@ -17,7 +17,7 @@ import de.jaldetro.games.pandemic.uiHelper.InGameActivityBase
 
 class EventsActivity : InGameActivityBase() {
 
-    override val helpClassName: String = EventsActivity::class.java.simpleName
+    override fun getHelpClassName(): String = EventsActivity::class.java.simpleName
 
     companion object {
         const val EVENT_IMAGE = "eventImage"
@@ -38,7 +38,7 @@ class EventsActivity : InGameActivityBase() {
 
     private fun initializeEventsList() {
         val eventList: MutableList<Map<String, String>> = mutableListOf()
-        for (event in game.eventManager.events) {
+        for (event in game.eventManager.getEvents()) {
             addEventToList(event, eventList)
         }
 

@@ -42,7 +42,7 @@ class GameOverActivity : HighScoreActivityBase() {
 
         findViewById<Button>(R.id.goToStartScreen).setOnClickListener {
             // Show a dialogue if the score has not been submitted yet (unless custom game).
-            if (game.gameState == GameState.SUBMITTED || game.isCustom) {
+            if (game.gameState == GameState.SUBMITTED || game.isCustom()) {
                 this@GameOverActivity.goToStartPage()
             } else {
                 val alertDialog: AlertDialog = AlertDialog.Builder(this@GameOverActivity)
@@ -67,7 +67,7 @@ class GameOverActivity : HighScoreActivityBase() {
         showGameData()
 
         // Some important initialization depending on game mode.
-        if (game.isCustom) {
+        if (game.isCustom()) {
             // Custom games have no leaderboards, so every score button is hidden. Leaving the
             // screen also skips the unsubmitted-score warning.
             findViewById<Button>(R.id.submitScoreButton).visibility = View.GONE
@@ -136,7 +136,7 @@ class GameOverActivity : HighScoreActivityBase() {
         Log.i(TAG, "doTask for request: $requestCode.")
 
         if (requestCode == leaderboardModel.submitScoreRequest) {
-            sendScoreToLeaderboards(game.day, game.deathToll, leaderboardModel.leaderboardDaysID, leaderboardModel.leaderboardDeathsID)
+            sendScoreToLeaderboards(game.day.toLong(), game.getDeathToll(), leaderboardModel.leaderboardDaysID, leaderboardModel.leaderboardDeathsID)
         } else if (requestCode == leaderboardModel.leaderboardDaysRequest) {
             showLeaderboard(leaderboardModel.leaderboardDaysID, leaderboardModel.leaderboardDaysResponse)
         } else if (requestCode == leaderboardModel.leaderboardDeathsRequest) {
@@ -156,8 +156,8 @@ class GameOverActivity : HighScoreActivityBase() {
     private fun showGameData() {
         findViewById<TextView>(R.id.dayToFinish).text = game.day.toString()
         findViewById<TextView>(R.id.totalInfected).text = game.calculateSumOfTotalInfected().toString()
-        findViewById<TextView>(R.id.totalDeaths).text = game.deathToll.toString()
-        findViewById<TextView>(R.id.totalMoney).text = game.player.getMoney().toString()
+        findViewById<TextView>(R.id.totalDeaths).text = game.getDeathToll().toString()
+        findViewById<TextView>(R.id.totalMoney).text = game.player.money.toString()
     }
 
     private fun checkGameState() {

@@ -27,10 +27,10 @@ class GameShopActivity : GlobalActivityBase(), IGameShopProductsProvider {
 
         setContentView(R.layout.activity_game_shop)
 
-        inAppPurchases.refreshData()
+        getInAppPurchases().refreshData()
 
         val backgroundImage: ImageView = findViewById(R.id.imageView)
-        backgroundImage.setImageResource(UiGlobals.getBackground(inAppPurchases))
+        backgroundImage.setImageResource(UiGlobals.getBackground(getInAppPurchases()))
 
         // Products must be set before the adapter exists, because getProducts throws while they
         // are null.
@@ -44,18 +44,18 @@ class GameShopActivity : GlobalActivityBase(), IGameShopProductsProvider {
 
         // The listener is kept only while resumed, so purchase changes refresh the list only in
         // the foreground.
-        inAppPurchases.setPurchaseListener(purchaseListener)
+        getInAppPurchases().setPurchaseListener(purchaseListener)
     }
 
     override fun onPause() {
         super.onPause()
 
-        inAppPurchases.setPurchaseListener(null)
+        getInAppPurchases().setPurchaseListener(null)
     }
 
     private fun initializeProducts() {
         // Highest index first, e.g. indices 1, 3, 2 are shown as 3, 2, 1.
-        products = inAppPurchases.getProducts().sortedByDescending { it.index }
+        products = getInAppPurchases().getProducts().sortedByDescending { it.index }
         Log.i("GameShopActivity", "[initializeProducts] products: $products")
     }
 

@@ -67,14 +67,14 @@ class HireScientistsActivity : InGameActivityBase() {
     private fun initializeData() {
         findViewById<TextView>(R.id.availableMoneyValue).text = game.player.money.toString()
         findViewById<TextView>(R.id.unassignedScientistsValue).text = game.player.availableScientists.toString()
-        findViewById<TextView>(R.id.totalScientistsValue).text = game.totalScientists.toString()
+        findViewById<TextView>(R.id.totalScientistsValue).text = game.getTotalScientists().toString()
         findViewById<TextView>(R.id.hiringCostValue).text = game.player.scientistHiringCost.toString()
     }
 
     private fun initializeHireButton() {
         var hireButton: Button = findViewById<Button>(R.id.hireScientistsButton)
         // An inactive game gets a disabled button with no listener.
-        if (!game.isActive) {
+        if (!game.isActive()) {
             hireButton.isEnabled = false
         } else {
             hireButton.setOnClickListener(object : View.OnClickListener {

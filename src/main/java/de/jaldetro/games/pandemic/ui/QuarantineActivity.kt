@@ -101,7 +101,7 @@ class QuarantineActivity : InGameActivityBase() {
 
         val startQuarantineButton: Button = findViewById(R.id.startQuarantineButton)
         // This early return also skips refreshData, so the cost fields are not filled in.
-        if (!game.isActive) {
+        if (!game.isActive()) {
             startQuarantineButton.isEnabled = false
             return
         } else {
@@ -150,7 +150,7 @@ class QuarantineActivity : InGameActivityBase() {
         val startQuarantineButton: Button = findViewById(R.id.startQuarantineButton)
         // A negative entry such as -5 gives a cost of -10 and disables the button, as does any
         // amount above the free capacity.
-        startQuarantineButton.isEnabled = totalCosts >= 0 && quarantine <= freeHospitalCapacity && game.isActive
+        startQuarantineButton.isEnabled = totalCosts >= 0 && quarantine <= freeHospitalCapacity && game.isActive()
         Log.i(TAG, "start quarantine button is enabled: ${startQuarantineButton.isEnabled}")
     }
 

@@ -214,9 +214,9 @@ class StartActivity: GlobalActivityBase() {
      * Check if a scenario is available
      */
     private fun isScenarioAvailable(scenarioName: String): Boolean {
-        if (scenarioName == "custom_pandemic" && !getInAppPurchases().isCustomScenariosEnabled) return false
+        if (scenarioName == "custom_pandemic" && !getInAppPurchases().isCustomScenariosEnabled()) return false
         return !UiGlobals.PACK_I_SCENARIOS.contains(scenarioName) ||
-                getInAppPurchases().isScenarioPackIEnabled
+                getInAppPurchases().isScenarioPackIEnabled()
     }
 
     /**
@@ -377,15 +377,15 @@ class StartActivity: GlobalActivityBase() {
         getDatabaseHelper().initializeDatabase(applicationContext, databaseName)
 
         // If the database has more days than the saved game, we remove the extra days
-        if (getGame().day < getDatabaseHelper().lastDay) {
-            Log.i(TAG, "Game day: ${getGame().day}; database day: ${getDatabaseHelper().lastDay}. " +
+        if (getGame().day < getDatabaseHelper().getLastDay()) {
+            Log.i(TAG, "Game day: ${getGame().day}; database day: ${getDatabaseHelper().getLastDay()}. " +
                 "Remove extra database days."
             )
             getDatabaseHelper().syncDatabaseWithSavedGame(getGame().day)
         // If saved game and database do not have the same number of days, we log the discrepancy
         // and re-initialize the database
         } else if (! isSavedGameAndDatabaseDataSync()) {
-            Log.i(TAG, "Game day: ${getGame().day}; database day: ${getDatabaseHelper().lastDay}. " +
+            Log.i(TAG, "Game day: ${getGame().day}; database day: ${getDatabaseHelper().getLastDay()}. " +
                     "Re-initialize database.")
             GameStarterHelper.initializeDatabase(databaseName, this)
         } else {
@@ -398,7 +398,7 @@ class StartActivity: GlobalActivityBase() {
      *
      * @return  true if both the game and the database data has the same last day, false otherwise
      */
-    private fun isSavedGameAndDatabaseDataSync() = getDatabaseHelper().lastDay == getGame().day
+    private fun isSavedGameAndDatabaseDataSync() = getDatabaseHelper().getLastDay() == getGame().day
 
     /**
      * Return the game difficulty

@@ -42,12 +42,12 @@ class VaccinationActivity : InGameActivityBase() {
     virus = getGame().getVirus(virusname)
 
     initializeActivityTitle()
-    findViewById<TextView>(R.id.moneyView).text = getGame().getPlayer().getMoney().toString()
-    findViewById<TextView>(R.id.cityNameView).text = city.getDisplayName()
-    findViewById<TextView>(R.id.maxDosesView).text = infection.getInfectableCount().toString()
+    findViewById<TextView>(R.id.moneyView).text = getGame().player.money.toString()
+    findViewById<TextView>(R.id.cityNameView).text = city.displayName
+    findViewById<TextView>(R.id.maxDosesView).text = infection.infectableCount.toString()
     findViewById<TextView>(R.id.virusNameView).text = virusname
     findViewById<TextView>(R.id.costPerDoseView).text =
-        String.format(UiGlobals.FLOAT_STAT_FORMATTER, virus.getResearch().getVaccinationCost())
+        String.format(UiGlobals.FLOAT_STAT_FORMATTER, virus.research.vaccinationCost)
     findViewById<TextView>(R.id.totalCostView).text = resources.getString(R.string.zero)
     findViewById<TextView>(R.id.dosesInput).addTextChangedListener(TextChangedWatcher { dosesInputChanged(it) })
 
@@ -79,25 +79,25 @@ class VaccinationActivity : InGameActivityBase() {
   }
 
   private fun updateTotalCost() {
-    val vaccinationCost = virus.getResearch().calculateVaccinationCost(doses)
+    val vaccinationCost = virus.research.calculateVaccinationCost(doses)
     findViewById<TextView>(R.id.totalCostView).text = vaccinationCost.toString()
     val applyButton = findViewById<Button>(R.id.applyButton)
     // A cost of zero or less keeps Apply disabled, as does a cost above the player's money.
-    val enoughMoney = vaccinationCost <= getGame().getPlayer().getMoney() && vaccinationCost > 0
-    val dosesAvailable = doses <= infection.getInfectableCount()
+    val enoughMoney = vaccinationCost <= getGame().player.money && vaccinationCost > 0
+    val dosesAvailable = doses <= infection.infectableCount
     applyButton.isEnabled = enoughMoney && dosesAvailable
   }
 
   private fun initializeActivityTitle() {
     // This appends to the title already set, giving "<title><virus> (<city>)". Calling it twice
     // would append twice.
-    title = "${title}${virus.getDisplayName()} (${city.getName()})"
+    title = "${title}${virus.displayName} (${city.name})"
   }
 
   private fun setMaxDosesInput() {
-    val money = getGame().getPlayer().getMoney().toDouble()
-    val vaccinationCost = virus.getResearch().getVaccinationCost().toDouble()
-    val person = infection.getInfectableCount().toDouble()
+    val money = getGame().player.money.toDouble()
+    val vaccinationCost = virus.research.vaccinationCost.toDouble()
+    val person = infection.infectableCount.toDouble()
 
     // Suggestion = min(affordable, infectable), truncated. For example, money 500 at cost 3.0
     // affords 166.67 doses. With 250 infectable people, that gives 166.

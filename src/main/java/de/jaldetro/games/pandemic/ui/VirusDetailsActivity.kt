@@ -81,7 +81,7 @@ class VirusDetailsActivity : InGameActivityBase() {
         findViewById<TextView>(R.id.quarantineCapacityValue).text = virus.calculateSumOfQuarantineCapacity().toString()
         findViewById<TextView>(R.id.totalInfectedValue).text = virus.calculateSumOfKnownTotalInfected().toString()
         findViewById<TextView>(R.id.resistantValue).text = virus.calculateSumOfResistant().toString()
-        findViewById<TextView>(R.id.deathsValue).text = virus.deathToll.toString()
+        findViewById<TextView>(R.id.deathsValue).text = virus.getDeathToll().toString()
 
         // assigned scientists
         findViewById<TextView>(R.id.assignedScientistsValue).text = virus.calculateSumOfAssignedScientistsForTreatment().toString()
@@ -103,7 +103,7 @@ class VirusDetailsActivity : InGameActivityBase() {
             durationTextView.text = virus.duration.toString()
             deadlinessTextView.text = "%.5f".format(virus.deadliness)
             findViewById<TextView>(R.id.treatmentEfficiencyValue).text = "%.5f".format(virus.treatmentEfficiency)
-            vaccinationCostTextView.text = "%.5f".format(virus.research.getVaccinationCost())
+            vaccinationCostTextView.text = "%.5f".format(virus.research.vaccinationCost)
             treatmentCostTextView.text = 25L.toString()
         } else {
             virulenceValueTextView.text = "???"

@@ -38,7 +38,7 @@ class InAppProductsListAdapter(
     override fun onBindViewHolder(holder: InAppProductsViewHolder, position: Int) {
         // Read live from the provider, as getItemCount does, so position indexes this current
         // list.
-        val gameShopProductList = productsProvider.products
+        val gameShopProductList = productsProvider.getProducts()
 
         holder.virusItemView.findViewById<ImageView>(R.id.itemImage)
             .setBackgroundResource(gameShopProductList[position].image)
@@ -67,7 +67,7 @@ class InAppProductsListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return productsProvider.products.size
+        return productsProvider.getProducts().size
     }
 
     /**

@@ -8,5 +8,5 @@ import de.jaldetro.games.pandemic.model.VirusDetailsDTO
 interface IVirusSelectionHelper {
     fun checkedChanged(position: Int, checked: Boolean)
     fun detailsVisibilityChanged(position: Int, visibility: Int)
-    fun getData(): List<VirusDetailsDTO>
+    val data: List<VirusDetailsDTO>
 }

@@ -6,17 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.Spinner
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import de.jaldetro.games.pandemic.R
 import de.jaldetro.games.pandemic.model.CityConnectionLockdownLevel
 import de.jaldetro.games.pandemic.model.game
 import de.jaldetro.games.pandemic.uiHelper.IFocusLostListener
-import kotlinx.android.synthetic.main.fragment_city_connection_details.*
 
 class CityConnectionDetailsFragment : Fragment(), IFocusLostListener {
     private var cityName1 = ""
     private var cityName2 = ""
     private lateinit var fragmentView: View
+    private val title get() = requireView().findViewById<TextView>(R.id.title)
+    private val travellers get() = requireView().findViewById<TextView>(R.id.travellers)
+    private val currentTravellers get() = requireView().findViewById<TextView>(R.id.currentTravellers)
+    private val revenue get() = requireView().findViewById<TextView>(R.id.revenue)
+    private val currentRevenue get() = requireView().findViewById<TextView>(R.id.currentRevenue)
+    private val lockdownStatus get() = requireView().findViewById<Spinner>(R.id.lockdownStatus)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         fragmentView = inflater.inflate(R.layout.fragment_city_connection_details, container, false)
@@ -95,7 +102,7 @@ class CityConnectionDetailsFragment : Fragment(), IFocusLostListener {
     private fun initializeLockdownData(lockdown: CityConnectionLockdownLevel) {
         val items = CityConnectionLockdownLevel.list(this.context!!).toMutableList()
         val adapter = ArrayAdapter(
-            lifecycleActivity!!,
+            activity!!,
             R.layout.lockdown_spinner_list_item,
             items
         )

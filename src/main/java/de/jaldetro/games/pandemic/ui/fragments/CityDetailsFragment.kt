@@ -69,7 +69,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
         fragmentView = inflater.inflate(R.layout.fragment_city_details, container, false)
         // Throws if the fragment is not attached. The stored context is later used to build
         // intents and adapters.
-        fragmentContext = this.lifecycleActivity!!
+        fragmentContext = this.activity!!
 
         return fragmentView
     }
@@ -125,7 +125,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
     private fun showCityDetailsOnFragment() {
         requireView().findViewById<TextView>(R.id.cityNameLabel).text = city.displayName
         requireView().findViewById<TextView>(R.id.detailsCityPopulation).text = city.population.toString()
-        requireView().findViewById<TextView>(R.id.detailsCityIncidence).text = city.incidence.toString()
+        requireView().findViewById<TextView>(R.id.detailsCityIncidence).text = city.getIncidence().toString()
         requireView().findViewById<TextView>(R.id.detailsCityPopulationDensity).text = city.populationDensity.toString()
         requireView().findViewById<TextView>(R.id.detailsCityHospitalCapacity).text = city.hospitalCapacity.toString()
         requireView().findViewById<TextView>(R.id.detailsCityReservedHospitalCapacity).text = city.calculateReservedHospitalCapacity().toString()
@@ -142,7 +142,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
         initializeLockdownData()
 
         val lockdownStatus = requireView().findViewById<Spinner>(R.id.lockdownStatus)
-        if(!game.isActive) lockdownStatus.isEnabled = false
+        if(!game.isActive()) lockdownStatus.isEnabled = false
         else {
             lockdownStatus.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -166,7 +166,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
         requireView().findViewById<TextView>(R.id.totalTreatmentCostValue).text = city.calculateSumOfScientistsAtTreatmentCost().toString()
 
         // add all infections to hash
-        val data = ArrayList<HashMap<String, String>>()
+        val data = ArrayList<Map<String, String>>()
         // Sorting by display name keeps the row order stable between redraws.
         for(infection in city.infections.sortedBy { it.virus.displayName }) {
             // Infections whose virus has no known breakout are left out of the list entirely.
@@ -298,7 +298,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
             val maskInfo = requireView().findViewById<TextView>(R.id.purchaseMaskInfo)
             maskInfo.text = String.format(
                 getString(R.string.purchase_mask_info),
-                game.generalResearch.maskUsagePrice.roundToLong(),
+                game.generalResearch.getMaskUsagePrice().roundToLong(),
                 10000L
             )
 
@@ -349,10 +349,10 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
             // Once any disinfection happens, refreshData reports true. Nothing shown here resets
             // it.
             mustRefreshData = true
-            (lifecycleActivity as? IMapActivity)?.refreshMoney()
+            (activity as? IMapActivity)?.refreshMoney()
             refreshDisinfectData()
             UiGlobals.showMessage(
-                this.lifecycleActivity?.findViewById(android.R.id.content)!!,
+                this.activity?.findViewById(android.R.id.content)!!,
                 getString(R.string.disinfection_done)
             )
         }

@@ -10,7 +10,7 @@ open class CustomGameFragmentBase : Fragment() {
     fun isVirusAvailable(virusName: String): Boolean {
         val key = getKey(virusName)
         return UiGlobals.PACK_I_VIRUSES.contains(key).not() ||
-                getInAppPurchases().isVirusesPackIEnabled
+                getInAppPurchases().isVirusesPackIEnabled()
     }
 
     private fun getKey(virusName: String): String {
@@ -21,6 +21,6 @@ open class CustomGameFragmentBase : Fragment() {
 
     private fun getInAppPurchases(): InAppPurchases {
         // Throws if the fragment is detached or the purchases object is null.
-        return (lifecycleActivity?.application as PandemicApplication).inAppPurchases!!
+        return (activity?.application as PandemicApplication).inAppPurchases!!
     }
 }

@@ -59,7 +59,7 @@ class GeneralDashboardFragment : Fragment(), IFocusLostListener {
         fragmentView = inflater.inflate(R.layout.fragment_general_dashboard, container, false)
         fragmentContext = requireContext()
         // The cast throws if the host activity does not implement IMapActivity.
-        parentActivity = lifecycleActivity as IMapActivity
+        parentActivity = activity as IMapActivity
 
         // Uppercased with the default locale, the same way every level label in this class is
         // uppercased, so the string comparisons line up.
@@ -429,14 +429,14 @@ class GeneralDashboardFragment : Fragment(), IFocusLostListener {
             refreshDisinfectData()
             // refreshMoney is called only when the host implements IMapActivity. The message below
             // requires the fragment to still be attached.
-            val parent: FragmentActivity? = lifecycleActivity
+            val parent: FragmentActivity? = activity
 
             if (parent is IMapActivity) {
                 parent.refreshMoney()
             }
 
             UiGlobals.showMessage(
-                this.lifecycleActivity!!.findViewById(android.R.id.content),
+                this.activity!!.findViewById(android.R.id.content),
                 getString(R.string.disinfection_done)
             )
         }

@@ -46,7 +46,7 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
         // Throws if the fragment is not attached. The cast below throws if the host does not
         // implement IMapActivity.
         fragmentContext = context!!
-        parentActivity = lifecycleActivity as IMapActivity
+        parentActivity = activity as IMapActivity
         return fragmentView
     }
 
@@ -66,7 +66,7 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
     @SuppressLint("SetTextI18n")
     private fun initializeData(totalMaskScientists: Int) {
         val maskLevel: TextView = requireView().findViewById(R.id.maskLevelValue)
-        maskLevel.text = game.generalResearch.maskLevel.toString()
+        maskLevel.text = game.generalResearch.getMaskLevel().toString()
 
         val money: TextView = requireView().findViewById(R.id.moneyValue)
         money.text = game.player.money.toString()
@@ -75,10 +75,10 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
         availableScientist.text = game.player.availableScientists.toString()
 
         val totalResearchers:TextView = requireView().findViewById(R.id.totalScientistsValue)
-        totalResearchers.text = game.totalScientists.toString()
+        totalResearchers.text = game.getTotalScientists().toString()
 
         val costMaskPerDay:TextView = requireView().findViewById(R.id.costMaskPerDayValue)
-        costMaskPerDay.text = game.generalResearch.researchCostPerScientistPerDay.toString()
+        costMaskPerDay.text = game.generalResearch.getResearchCostPerScientistPerDay().toString()
 
         val maskResearchProgress:TextView = requireView().findViewById(R.id.maskResearchProgressValue)
         // Progress is a fraction shown as a percent with two decimals, e.g. 0.4567 -> "45.67". The
@@ -114,7 +114,7 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
 
         // Scientists already in general research count towards the choice, not just the free ones.
         // E.g. 5 available + 3 assigned gives 0..8, capped at 0..20.
-        val maskScientists = game.player.availableScientists + game.generalResearch.totalScientists
+        val maskScientists = game.player.availableScientists + game.generalResearch.getTotalScientists()
 
         val maskResearchSpinner:Spinner = requireView().findViewById(R.id.maskResearchScientists)
         initializeSpinner(maskResearchSpinner, currentSelection, min(20,maskScientists))
@@ -162,7 +162,7 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
     @SuppressLint("SetTextI18n")
     private fun calculateTotal(totalMaskResearch: Int) {
         // Daily cost = scientists × cost per scientist, e.g. 4 × 25 = 100.
-        val totalCost: Long = totalMaskResearch * game.generalResearch.researchCostPerScientistPerDay
+        val totalCost: Long = totalMaskResearch * game.generalResearch.getResearchCostPerScientistPerDay()
 
         val totalCostPerDay:TextView = requireView().findViewById(R.id.totalCostPerDayValue)
         totalCostPerDay.text = totalCost.toString()

@@ -27,7 +27,7 @@ class RandomVirusSelectionFragment : CustomGameFragmentBase() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val assets = lifecycleActivity!!.assets
+        val assets = activity!!.assets
         val viruses = getListOfViruses(assets)
 
         for (virus in viruses) {

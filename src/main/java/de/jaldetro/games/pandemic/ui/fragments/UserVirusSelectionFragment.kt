@@ -47,7 +47,7 @@ class UserVirusSelectionFragment : CustomGameFragmentBase(), IVirusSelectionHelp
 
         val virusCount: TextView = requireView().findViewById(R.id.virusCount)
         // The count comes from the adapter, not from recounting virusesDetails.
-        virusCount.text = String.format(getString(R.string.viruses_selected), viewAdapter?.selectedItemCount)
+        virusCount.text = String.format(getString(R.string.viruses_selected), viewAdapter?.getSelectedItemCount())
     }
 
     override fun detailsVisibilityChanged(position: Int, visibility: Int) {
@@ -55,7 +55,7 @@ class UserVirusSelectionFragment : CustomGameFragmentBase(), IVirusSelectionHelp
         virusesDetails[position].visibility = visibility
     }
 
-    override fun getData(): MutableList<VirusDetailsDTO> {
+    override val data: MutableList<VirusDetailsDTO> get() {
         // Returns the live list, not a copy, so the adapter's changes land here.
         return virusesDetails
     }
@@ -74,7 +74,7 @@ class UserVirusSelectionFragment : CustomGameFragmentBase(), IVirusSelectionHelp
     }
 
     private fun initializeVirusesList() {
-        val assets: AssetManager = lifecycleActivity!!.assets
+        val assets: AssetManager = activity!!.assets
         val availableViruses: List<VirusConfigurationModel> = getListOfViruses(assets)
         for (virus in availableViruses) {
             if (isVirusAvailable(virus.name)) {
@@ -98,7 +98,7 @@ class UserVirusSelectionFragment : CustomGameFragmentBase(), IVirusSelectionHelp
             }
         }
 
-        val viewManager = LinearLayoutManager(lifecycleActivity)
+        val viewManager = LinearLayoutManager(activity)
         viewAdapter = VirusesListAdapter(this)
 
         val virusesList: RecyclerView = requireView().findViewById(R.id.virusesList)

@@ -36,17 +36,17 @@ class ChartCity(private val activity: Activity, private val city: City) : ChartB
 
                         val dataProvider = CityChartDataProvider(city.index, infection.virus.index)
                         val chartDataInfected = when (chartType) {
-                            StatisticsType.INFECTED -> dataProvider.chartDataInfected
-                            StatisticsType.RECOVERED -> dataProvider.chartDataRecovered
-                            StatisticsType.DEAD -> dataProvider.chartDataDead
-                            StatisticsType.INCIDENCE -> dataProvider.chartDataIncidence
+                            StatisticsType.INFECTED -> dataProvider.getChartDataInfected()
+                            StatisticsType.RECOVERED -> dataProvider.getChartDataRecovered()
+                            StatisticsType.DEAD -> dataProvider.getChartDataDead()
+                            StatisticsType.INCIDENCE -> dataProvider.getChartDataIncidence()
                             else -> throw Exception("Statistics type $chartType does not exists!")
                         }
 
                         val infectedEntries = mutableListOf<Entry>()
                         for (chartData in chartDataInfected) {
                             // Day becomes the X value and the statistic the Y value.
-                            infectedEntries.add(Entry(chartData.day.toFloat(), chartData.value))
+                            infectedEntries.add(Entry(chartData.day.toFloat(), chartData.value.toFloat()))
                         }
                         val dataSet = ChartHelper.createLineDataSet(
                             activity,

@@ -37,10 +37,10 @@ class ChartMap(private val activity: Activity): ChartBase(activity) {
                 }
                 val provider = GeneralChartDataProvider(virus.index)
                 val chartData = when (chartType) {
-                    StatisticsType.INFECTED -> provider.chartDataInfected
-                    StatisticsType.RECOVERED -> provider.chartDataRecovered
-                    StatisticsType.DEAD -> provider.chartDataDead
-                    StatisticsType.INCIDENCE -> provider.chartDataIncidence
+                    StatisticsType.INFECTED -> provider.getChartDataInfected()
+                    StatisticsType.RECOVERED -> provider.getChartDataRecovered()
+                    StatisticsType.DEAD -> provider.getChartDataDead()
+                    StatisticsType.INCIDENCE -> provider.getChartDataIncidence()
                     else -> throw Exception("Statistics type $chartType does not exists!")
                 }
                 val valueList = ArrayList<Entry>()

@@ -25,7 +25,7 @@ class ChartObjectFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val activity = lifecycleActivity!!
+        val activity = requireActivity()
         val chart = view.findViewById<LineChart>(R.id.chart)
 
         // The types are stored as enum ordinals. ARG_CHART_TYPE is read only when

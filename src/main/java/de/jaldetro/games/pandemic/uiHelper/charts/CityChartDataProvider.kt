@@ -10,18 +10,18 @@ import de.jaldetro.games.pandemic.database.databaseHelper
 class CityChartDataProvider(private val city: Int, private val virus: Int) : IChartDataProvider {
 
     override fun getChartDataInfected(): List<StatisticsData> {
-        return databaseHelper.getCityDailyInfected(city, virus)
+        return databaseHelper.getCityDailyInfected(city, virus).filterNotNull()
     }
 
     override fun getChartDataRecovered(): List<StatisticsData> {
-        return databaseHelper.getCityDailyRecovered(city, virus)
+        return databaseHelper.getCityDailyRecovered(city, virus).filterNotNull()
     }
 
     override fun getChartDataDead(): List<StatisticsData> {
-        return databaseHelper.getCityDailyDead(city, virus)
+        return databaseHelper.getCityDailyDead(city, virus).filterNotNull()
     }
 
     override fun getChartDataIncidence(): List<StatisticsData> {
-        return databaseHelper.getCityDailyIncidence(city, virus)
+        return databaseHelper.getCityDailyIncidence(city, virus).filterNotNull()
     }
 }

@@ -9,18 +9,18 @@ import de.jaldetro.games.pandemic.database.databaseHelper
  */
 class GeneralChartDataProvider(private val virus: Int) : IChartDataProvider {
     override fun getChartDataInfected(): List<StatisticsData> {
-        return databaseHelper.getGeneralDailyInfected(virus)
+        return databaseHelper.getGeneralDailyInfected(virus).filterNotNull()
     }
 
     override fun getChartDataRecovered(): List<StatisticsData> {
-        return databaseHelper.getGeneralDailyRecovered(virus)
+        return databaseHelper.getGeneralDailyRecovered(virus).filterNotNull()
     }
 
     override fun getChartDataDead(): List<StatisticsData> {
-        return databaseHelper.getGeneralDailyDead(virus)
+        return databaseHelper.getGeneralDailyDead(virus).filterNotNull()
     }
 
     override fun getChartDataIncidence(): List<StatisticsData> {
-        return databaseHelper.getGeneralDailyIncidence(virus)
+        return databaseHelper.getGeneralDailyIncidence(virus).filterNotNull()
     }
 }

@@ -1,0 +1,83 @@
+package de.jaldetro.games.pandemic
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.StandInPlayStore
+import de.jaldetro.games.pandemic.core.PandemicApplication
+import de.jaldetro.games.pandemic.ui.StartActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.UUID
+
+/** Helpers of the tests: the app's start as Android runs it, the store's owned items, waiting. */
+object TestSupport {
+
+    val app: PandemicApplication
+        get() = RuntimeEnvironment.getApplication() as PandemicApplication
+
+    /** Test code alone marks [sku] owned and acknowledged in the billing stand-in's store. */
+    @Suppress("UNCHECKED_CAST")
+    fun own(sku: String) {
+        val field = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
+        val owned = field.get(StandInPlayStore) as MutableMap<String, Purchase>
+        owned[sku] = Purchase(sku, UUID.randomUUID().toString(), Purchase.PurchaseState.PURCHASED, true)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun ownNothing() {
+        val field = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
+        (field.get(StandInPlayStore) as MutableMap<String, Purchase>).clear()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [condition] holds, while the app's background threads work. */
+    fun waitFor(seconds: Int = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+    }
+
+    /**
+     * Starts the manifest's launcher activity, lets the billing stand-in answer (the purchases are
+     * written to play_store.json at the end) and opens the activity it starts: the start screen.
+     */
+    fun launch(): StartActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = Robolectric.buildActivity(
+            Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        waitFor { File(app.filesDir, "play_store.json").exists() }
+        return open(shadowOf(launcher).nextStartedActivity)
+    }
+
+    /** Opens the activity that [intent] names, as Android would, and returns it. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T {
+        val activity = Robolectric.buildActivity(
+            Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** The texts of the visible text views under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    val inAppType = BillingClient.SkuType.INAPP
+}
