@@ -35,7 +35,8 @@ def unpack_aars():
         if not name.endswith('.aar'):
             continue
         out = os.path.join(UNPACKED, name[:-4])
-        if not os.path.isdir(out):
+        marker = os.path.join(CLASSES, 'META-INF', 'unpacked-' + name[:-4])
+        if not os.path.isfile(marker):
             with zipfile.ZipFile(os.path.join(AARS, name)) as aar:
                 aar.extractall(out)
             jars = [os.path.join(out, 'classes.jar')]
@@ -48,6 +49,8 @@ def unpack_aars():
                         for entry in classes.namelist():
                             if not entry.startswith('META-INF/') or entry.endswith('.kotlin_module'):
                                 classes.extract(entry, CLASSES)
+            os.makedirs(os.path.dirname(marker), exist_ok=True)
+            open(marker, 'w').close()
         strip_android_attr_formats(os.path.join(out, 'res', 'values', 'values.xml'))
         manifest = open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8').read()
         package = re.search(r'package="([^"]+)"', manifest).group(1)

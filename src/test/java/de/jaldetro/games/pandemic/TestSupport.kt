@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StandInPlayStore
 import de.jaldetro.games.pandemic.core.PandemicApplication
+import de.jaldetro.games.pandemic.ui.MapActivity
 import de.jaldetro.games.pandemic.ui.StartActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,12 +25,16 @@ object TestSupport {
     val app: PandemicApplication
         get() = RuntimeEnvironment.getApplication() as PandemicApplication
 
+    /** Whether [own] was called since the last [launch]; else the launch starts with nothing owned. */
+    private var ownedForNextLaunch = false
+
     /** Test code alone marks [sku] owned and acknowledged in the billing stand-in's store. */
     @Suppress("UNCHECKED_CAST")
     fun own(sku: String) {
         val field = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
         val owned = field.get(StandInPlayStore) as MutableMap<String, Purchase>
         owned[sku] = Purchase(sku, UUID.randomUUID().toString(), Purchase.PurchaseState.PURCHASED, true)
+        ownedForNextLaunch = true
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -55,11 +61,31 @@ object TestSupport {
      * written to play_store.json at the end) and opens the activity it starts: the start screen.
      */
     fun launch(): StartActivity {
+        if (!ownedForNextLaunch) ownNothing()
+        ownedForNextLaunch = false
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val launcher = Robolectric.buildActivity(
             Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         waitFor { File(app.filesDir, "play_store.json").exists() }
         return open(shadowOf(launcher).nextStartedActivity)
+    }
+
+    /**
+     * From the start screen as a player would: picks [scenario] (its key) and [difficulty] (its list
+     * position), taps "new game", waits for the game's thread to start the map screen and opens it.
+     */
+    fun startGame(scenario: String = "european_pandemic", difficulty: Int = 0,
+                  start: StartActivity = launch()): MapActivity {
+        val scenarios = start.findViewById<Spinner>(R.id.scenarioSpinner)
+        val keys = StartActivity::class.java.getDeclaredField("keyScenariosListArray")
+            .apply { isAccessible = true }.get(start) as List<*>
+        scenarios.setSelection(keys.indexOf(scenario))
+        start.findViewById<Spinner>(R.id.gameDifficultySelection).setSelection(difficulty)
+        idle()
+        start.findViewById<View>(R.id.startGameButton).performClick()
+        var next: Intent? = null
+        waitFor { next = shadowOf(start).nextStartedActivity; next != null }
+        return open(next!!)
     }
 
     /** Opens the activity that [intent] names, as Android would, and returns it. */

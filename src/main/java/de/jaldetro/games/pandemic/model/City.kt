@@ -330,8 +330,8 @@ class City(
         return calculateSumOfCurrentlyInfected().toDouble() / population
     }
 
-    fun calculateKnownInfectionRate(): Long {
-        return calculateSumOfKnownCurrentlyInfected() / population
+    fun calculateKnownInfectionRate(): Double {
+        return calculateSumOfKnownCurrentlyInfected().toDouble() / population
     }
 
     fun infect(virus: Virus, infected: Long, delayed: Boolean) {

@@ -494,7 +494,7 @@ class Game(difficulty: GameDifficulty,
                                 city = city.index,
                                 virus = breakout.virus.index,
                                 type = StatisticsType.INCIDENCE.ordinal,
-                                value = city.getInfection(breakout.virus.name).calculateSumOfKnownInfectedInLast7Days()
+                                value = city.getIncidenceOfVirus(breakout.virus).toLong()
                             )
                         )
                     }

@@ -138,7 +138,7 @@ class GeneralResearch {
             progress -= maskLevel
             if (progress > 0) {
                 if (progress >= progressLost) {
-                    progress -= progressLost
+                    progress = progressLost
                 }
                 this.progress[researchType] = this.progress[researchType]!! - progress
                 return progress

@@ -322,9 +322,9 @@ class StartActivity: GlobalActivityBase() {
         val scenarioName: String = getScenarioName()
         if (savedGameExists(filesDir,scenarioName))
         {
-            try {
-                // As file I/O is involved, we run this in a thread in the background
-                Thread(Runnable {
+            // As file I/O is involved, we run this in a thread in the background
+            Thread(Runnable {
+                try {
                     // Load game data
                     loadGame(resources, filesDir, scenarioName, this)
 
@@ -333,11 +333,12 @@ class StartActivity: GlobalActivityBase() {
 
                     // Open game activity
                     startActivity(getMapActivityIntent(this))
-                }).start()
-            } catch (error: ModelException) {
-                // Assumes every ModelException carries a message; a null message would throw here.
-                UiGlobals.showMessage(findViewById(android.R.id.content), error.message!!)
-            }
+                } catch (error: ModelException) {
+                    // Caught in the thread that throws it; the message is shown on the UI thread.
+                    // Assumes every ModelException carries a message; a null message would throw here.
+                    runOnUiThread { UiGlobals.showMessage(findViewById(android.R.id.content), error.message!!) }
+                }
+            }).start()
         } else UiGlobals.showMessage(findViewById(android.R.id.content), getString(R.string.no_saved_game))
     }
 

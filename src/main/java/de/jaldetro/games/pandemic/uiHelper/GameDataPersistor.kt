@@ -42,8 +42,9 @@ class GameDataPersistor {
                 throw RuntimeException("No game, no scenario name???")
             }
             Log.i(TAG, "savedInstanceState is not null. Try to get the scenario.")
-            // This throws NullPointerException when the bundle lacks SCENARIO_NAME.
-            val scenarioName = savedInstanceState.getString(SCENARIO_NAME)!!
+            // This throws NullPointerException when the bundle lacks SCENARIO_NAME. The bundle holds
+            // the game's scenario name; loading wants its key (e.g. "custom_pandemic").
+            val scenarioName = scenarioNameToFileBaseName(savedInstanceState.getString(SCENARIO_NAME)!!)
 
             // load the game
             loadGame(resources, filesDir, scenarioName, applicationContext)

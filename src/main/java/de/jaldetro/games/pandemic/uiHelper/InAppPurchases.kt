@@ -472,7 +472,7 @@ class InAppPurchases(var context: Context) : PurchasesUpdatedListener, BillingCl
             // Update local most recent status to display it offline.
             playStoreStatus.purchases.forEach {
                 this.playStoreStatus.setProductPrice(it.productID, it.price)
-                this.playStoreStatus.setProductPurchased(it.productID)
+                if (it.purchased) this.playStoreStatus.setProductPurchased(it.productID)
             }
         } catch (ex: Exception) {
             Log.e(TAG, "Exception on play store status file read: " + ex.message)

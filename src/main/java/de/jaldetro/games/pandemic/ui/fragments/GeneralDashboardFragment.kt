@@ -350,6 +350,7 @@ class GeneralDashboardFragment : Fragment(), IFocusLostListener {
                 for (city: City in game.cities) {
                     city.maskPolicy.maskPurchased = isChecked
                 }
+                generalMaskPolicy.maskPurchased = isChecked
 
                 if (isChecked) {
                     requireView().findViewById<CheckBox>(R.id.enforceMask).isChecked =
@@ -397,7 +398,7 @@ class GeneralDashboardFragment : Fragment(), IFocusLostListener {
     private fun getGeneralMaskPolicy(): MaskPolicy {
         // If any city's flags differ from the first city's, both flags are reported as false,
         // meaning the policy shows as off.
-        val returnValue: MaskPolicy = game.cities[0].maskPolicy
+        val returnValue: MaskPolicy = MaskPolicy().apply { restore(game.cities[0].maskPolicy.persist()) }
 
         // check for different purchased or enforced policies
         for (city: City in game.cities) {
