@@ -3,6 +3,7 @@ package de.jaldetro.games.pandemic
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -41,6 +42,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -186,10 +188,18 @@ class NewGameTest {
         val start = playAndQuit(openNext(choice))
         Game.game = null
         choose(start.findViewById(R.id.scenarioSpinner), app.getString(R.string.custom_pandemic))
-        load(start)
+        val map = load(start)
         assertEquals(listOf("Space Flu"), getGame().viruses.map { it.name })
         assertEquals("geoJSON/maps/africa.json", getGame().map)
         assertEquals(2, getGame().day)
+        // Android recreates the map screen after the process died: the custom game comes back too.
+        val screen = Robolectric.buildActivity(MapActivity::class.java, map.intent).setup().pause().stop()
+        val state = Bundle().also { screen.saveInstanceState(it) }
+        screen.destroy()
+        Game.game = null
+        Robolectric.buildActivity(MapActivity::class.java, map.intent).setup(state)
+        assertEquals(listOf("Space Flu"), getGame().viruses.map { it.name })
+        assertEquals("geoJSON/maps/africa.json", getGame().map)
     }
 
     private fun saveFile(key: String) = File(app.filesDir, "$key.pandemic")
