@@ -11,6 +11,8 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
 import de.jaldetro.games.pandemic.TestSupport.app
 import de.jaldetro.games.pandemic.TestSupport.idle
 import de.jaldetro.games.pandemic.TestSupport.launch
@@ -182,6 +184,20 @@ class StartScreenTest {
         idle()
         assertTrue(texts(shop.window.decorView).contains(app.getString(R.string.custom_scenario_needed)))
         assertFalse(shop.getInAppPurchases().isVirusesPackIEnabled())
+    }
+
+    /** Paid (the store's answer, given by this test alone): the game acknowledges the purchase and unlocks it. */
+    @Test
+    @Config(qualifiers = "w2000dp-h600dp")
+    fun paidPurchaseIsAcknowledgedAndUnlocks() {
+        val shop = open<GameShopActivity>(tap(launch(), R.id.goToGameShop))
+        val purchase = own(InAppPurchases.PANDEMIC_SCENARIO_PACK_I, acknowledged = false)
+        shop.getInAppPurchases().onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK, ""),
+            mutableListOf(purchase))
+        idle()
+        assertTrue(shop.getInAppPurchases().isScenarioPackIEnabled())
+        val pack = cards(shop).first { texts(it)[0] == app.getString(R.string.pandemic_scenario_pack_I_title) }
+        assertEquals(R.drawable.ic_purchased, background(pack.findViewById(R.id.itemStatus)))
     }
 
     private fun name(key: String) = app.getString(app.resources.getIdentifier(key, "string", app.packageName))

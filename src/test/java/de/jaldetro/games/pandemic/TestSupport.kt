@@ -28,13 +28,14 @@ object TestSupport {
     /** Whether [own] was called since the last [launch]; else the launch starts with nothing owned. */
     private var ownedForNextLaunch = false
 
-    /** Test code alone marks [sku] owned and acknowledged in the billing stand-in's store. */
+    /** Test code alone marks [sku] owned (paid, and [acknowledged] or not yet) in the billing stand-in's store. */
     @Suppress("UNCHECKED_CAST")
-    fun own(sku: String) {
+    fun own(sku: String, acknowledged: Boolean = true): Purchase {
         val field = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
         val owned = field.get(StandInPlayStore) as MutableMap<String, Purchase>
-        owned[sku] = Purchase(sku, UUID.randomUUID().toString(), Purchase.PurchaseState.PURCHASED, true)
         ownedForNextLaunch = true
+        return Purchase(sku, UUID.randomUUID().toString(), Purchase.PurchaseState.PURCHASED, acknowledged)
+            .also { owned[sku] = it }
     }
 
     @Suppress("UNCHECKED_CAST")
