@@ -8,6 +8,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.games.LocalLeaderboards
+import de.jaldetro.games.pandemic.TestSupport.text
 import de.jaldetro.games.pandemic.TestSupport.app
 import de.jaldetro.games.pandemic.TestSupport.idle
 import de.jaldetro.games.pandemic.TestSupport.launch
@@ -62,7 +63,7 @@ class GameOverTest {
         return open(next!!)
     }
 
-    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    private fun text(activity: Activity, id: Int) = text(activity.window.decorView, id)
 
     private fun leaderboardId(key: String, difficulty: String, which: String) =
         JSONObject(app.assets.open("scenarios/leaderboards/${key}_$difficulty.json").bufferedReader().readText())

@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
+import de.jaldetro.games.pandemic.TestSupport.onDb
+import de.jaldetro.games.pandemic.TestSupport.text
 import de.jaldetro.games.pandemic.TestSupport.idle
 import de.jaldetro.games.pandemic.TestSupport.open
 import de.jaldetro.games.pandemic.TestSupport.startGame
@@ -35,7 +37,6 @@ class ListsTest {
     private lateinit var infection: Infection
     private lateinit var details: ActivityController<Activity>
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
     private fun on(a: Activity, id: Int) = a.findViewById<View>(id).isEnabled
     private fun type(a: Activity, id: Int, s: Any) { a.findViewById<TextView>(id).text = s.toString(); idle() }
@@ -169,8 +170,7 @@ class ListsTest {
         virus.research.restore(PersistentResearchModel(0.65, 0.0, 0.0, 0, 0, 0))
         val infected = game.calculateSumOfKnownCurrentlyInfected(virus.name)
         // the map screen stores day 1 on a thread of its own: wait for it
-        waitFor { var rows = 0; Thread { rows = GeneralChartDataProvider(virus.index).getChartDataInfected().size }
-            .apply { start(); join() }; rows > 0 }
+        waitFor { onDb { GeneralChartDataProvider(virus.index).getChartDataInfected() }.isNotEmpty() }
         tap(map, R.id.showVirusesList)
         val list = next(map)
         val card = items(list.findViewById(R.id.virusList)).first { text(it, R.id.virusName) == virus.completeDisplayName }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.github.mikephil.charting.charts.LineChart
 import com.google.gson.Gson
+import de.jaldetro.games.pandemic.TestSupport.onDb
+import de.jaldetro.games.pandemic.TestSupport.text
 import de.jaldetro.games.pandemic.TestSupport.idle
 import de.jaldetro.games.pandemic.TestSupport.open
 import de.jaldetro.games.pandemic.TestSupport.startGame
@@ -65,7 +67,6 @@ class MapScreenTest {
     private inline fun <reified T> panel(map: MapActivity) =
         map.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as T
 
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
     private fun counter(map: Activity, id: Int) = text(map.window.decorView, id)
     private fun View.tap(id: Int) { findViewById<View>(id).performClick(); idle() }
     private fun Activity.tap(id: Int) = window.decorView.tap(id)
@@ -75,12 +76,6 @@ class MapScreenTest {
     private inline fun <reified T> name(): String = T::class.java.name
     private fun objects(json: String) = JSONArray(json).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 
-    /** Room refuses queries on the main thread: ask from a worker, as the charts do. */
-    private fun <T> onWorker(block: () -> T): Result<T> {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start() }.join()
-        return result!!
-    }
 
     @Test
     fun mapPageGetsTheGameItsTapOpensTheConnectionPanelAndTheCentreButtonCentresIt() {
@@ -231,7 +226,7 @@ class MapScreenTest {
         val map = startGame()
         val virus = game.viruses.first { it.knownBreakout }  // broke out on day 1
         repeat(2) { map.tap(R.id.nextDayButton) }
-        waitFor { onWorker { databaseHelper.getGeneralDailyInfected(virus.index) }.getOrThrow().size == 3 }
+        waitFor { onDb { databaseHelper.getGeneralDailyInfected(virus.index) }.size == 3 }
         map.tap(R.id.chartsButton)
         val charts = panel<GeneralChartFragment>(map)
         for (position in 0 until 4) {
@@ -268,11 +263,11 @@ class MapScreenTest {
         val map = startGame()
         started(map)
         game.cities[0].lockdown = CityLockdownLevel.REDUCE
-        assertTrue(onWorker { databaseHelper.getGeneralDailyInfected(0) }.isSuccess)
+        assertTrue(runCatching { onDb { databaseHelper.getGeneralDailyInfected(0) } }.isSuccess)
         map.tap(R.id.quitButton)
         val saved = Gson().fromJson(File(map.filesDir, "european_pandemic.pandemic").readText(), PersistentGameModel::class.java)
         assertEquals(CityLockdownLevel.REDUCE.ordinal, saved.cities.single { it.name == game.cities[0].name }.lockdown)
-        assertTrue(onWorker { databaseHelper.getGeneralDailyInfected(0) }.isFailure)
+        assertTrue(runCatching { onDb { databaseHelper.getGeneralDailyInfected(0) } }.isFailure)
         assertEquals(name<StartActivity>(), started(map))
         assertTrue(map.isFinishing)
     }

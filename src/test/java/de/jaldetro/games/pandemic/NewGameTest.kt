@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import de.jaldetro.games.pandemic.TestSupport.onDb
 import de.jaldetro.games.pandemic.TestSupport.app
 import de.jaldetro.games.pandemic.TestSupport.idle
 import de.jaldetro.games.pandemic.TestSupport.launch
@@ -280,11 +281,6 @@ class NewGameTest {
     }
 
     /** Room refuses the main thread: the statistics are reached from a thread, as the app does. */
-    private fun <T> onDb(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
-    }
 
     private fun lastDay() = onDb { getDatabaseHelper().getLastDay() }
 

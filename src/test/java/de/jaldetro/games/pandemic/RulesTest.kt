@@ -3,6 +3,7 @@ package de.jaldetro.games.pandemic
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import de.jaldetro.games.pandemic.TestSupport.onDb
 import de.jaldetro.games.pandemic.TestSupport.app
 import de.jaldetro.games.pandemic.TestSupport.waitFor
 import de.jaldetro.games.pandemic.database.DatabaseHelper
@@ -273,9 +274,4 @@ class RulesTest {
     }
 
     /** Room refuses the main thread: the database is reached from a thread, as the app does. */
-    private fun <T> onDb(block: () -> T): T {
-        var result: Result<T>? = null
-        Thread { result = runCatching(block) }.apply { start(); join() }
-        return result!!.getOrThrow()
-    }
 }

@@ -29,20 +29,19 @@ object TestSupport {
     private var ownedForNextLaunch = false
 
     /** Test code alone marks [sku] owned (paid, and [acknowledged] or not yet) in the billing stand-in's store. */
-    @Suppress("UNCHECKED_CAST")
     fun own(sku: String, acknowledged: Boolean = true): Purchase {
-        val field = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
-        val owned = field.get(StandInPlayStore) as MutableMap<String, Purchase>
         ownedForNextLaunch = true
         return Purchase(sku, UUID.randomUUID().toString(), Purchase.PurchaseState.PURCHASED, acknowledged)
             .also { owned[sku] = it }
     }
 
+    fun ownNothing() = owned.clear()
+
+    /** The stand-in store's owned items, which its own code never fills. */
     @Suppress("UNCHECKED_CAST")
-    fun ownNothing() {
-        val field = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
-        (field.get(StandInPlayStore) as MutableMap<String, Purchase>).clear()
-    }
+    private val owned: MutableMap<String, Purchase>
+        get() = StandInPlayStore::class.java.getDeclaredField("owned").apply { isAccessible = true }
+            .get(StandInPlayStore) as MutableMap<String, Purchase>
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -97,6 +96,16 @@ object TestSupport {
         idle()
         return activity
     }
+
+    /** Runs [block] on a worker thread and returns its result: Room refuses queries on the main thread. */
+    fun <T> onDb(block: () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching(block) }.apply { start(); join() }
+        return result!!.getOrThrow()
+    }
+
+    /** The text of the text view [id] under [view]. */
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** The texts of the visible text views under [view], in layout order. */
     fun texts(view: View): List<String> = when {
