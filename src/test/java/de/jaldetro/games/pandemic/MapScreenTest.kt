@@ -130,6 +130,10 @@ class MapScreenTest {
     fun nextDayAdvancesUpdatesTheCountersAndShowsTheEventsWithButtonsToCityAndVirus() {
         val map = startGame()
         assertEquals(name<EventsActivity>(), started(map))  // the first day's events are forced
+        // Whether day 2 brings events depends on the draws: with 1% of its people known to be infected,
+        // the largest city surely has deaths, and so an event with city and virus, whatever they give.
+        val city = game.cities.maxByOrNull { it.population }!!
+        city.infect(game.viruses.first { it.knownBreakout }, city.population / 100, true)
         map.tap(R.id.nextDayButton)
         assertEquals(2, game.day)
         assertEquals(listOf("2", "${game.player.money}", "${game.player.availableScientists}/${game.getTotalScientists()}",
