@@ -3,8 +3,10 @@ package de.jaldetro.games.pandemic
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
@@ -19,6 +21,7 @@ import de.jaldetro.games.pandemic.model.Infection
 import de.jaldetro.games.pandemic.model.ResearchType
 import de.jaldetro.games.pandemic.model.game
 import de.jaldetro.games.pandemic.persistentModel.PersistentGeneralResearchModel
+import de.jaldetro.games.pandemic.persistentModel.PersistentInfectionModel
 import de.jaldetro.games.pandemic.persistentModel.PersistentResearchModel
 import de.jaldetro.games.pandemic.uiHelper.charts.GeneralChartDataProvider
 import org.junit.Assert.assertEquals
@@ -43,6 +46,8 @@ class ListsTest {
     private fun select(a: Activity, id: Int, position: Int) { a.findViewById<Spinner>(id).setSelection(position); idle() }
     private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun next(from: Activity): Activity = open(shadowOf(from).nextStartedActivity)
+    private fun shown(a: Activity) = (a as AppCompatActivity).supportActionBar!!.title.toString()
+    private fun charts(a: Activity) = a.findViewById<ViewGroup>(R.id.fragmentContainer).childCount
     private fun known() = game.cities.flatMap { it.infections }
         .first { it.virus.knownBreakout && it.calculateSumOfKnownCurrentlyInfected() > 0 }
 
@@ -88,6 +93,7 @@ class ListsTest {
         assertEquals(city.calculateSumOfKnownCurrentlyInfected().toString(), text(card, R.id.infected))
         card.performClick()
         details = control(shadowOf(list).nextStartedActivity)
+        assertEquals("City: ${city.displayName}", shown(details.get()))
         return infectionCard()
     }
 
@@ -98,6 +104,7 @@ class ListsTest {
         val (request, vaccination) = child(openCityDetails(::vaccineReady).findViewById(R.id.buyVaccineButton))
         val cost = infection.virus.research.vaccinationCost
         val money = game.player.money
+        assertEquals("Vaccination: ${infection.virus.displayName} (${infection.city.name})", shown(vaccination))
         assertEquals(infection.infectableCount.toString(), text(vaccination, R.id.maxDosesView))
         assertEquals(minOf((money / cost).toLong(), infection.infectableCount).toString(), text(vaccination, R.id.dosesInput))
         type(vaccination, R.id.dosesInput, 1000)
@@ -106,6 +113,8 @@ class ListsTest {
         handBack(request, vaccination)
         assertEquals(1000L to money - ceil(1000 * cost).toLong(), infection.vaccinated to game.player.money)
         assertEquals("1000", text(infectionCard(), R.id.infectionDetailVaccinated))
+        // back from vaccination the city is drawn again: with one chart, not one more each time
+        assertEquals(1, charts(details.get()))
     }
 
     @Test
@@ -134,6 +143,7 @@ class ListsTest {
     @Test
     fun quarantineFromCityDetailsComesBackInTheCity() {
         val (request, quarantine) = child(openCityDetails().findViewById(R.id.quarantineButton))
+        assertEquals("Quarantine: ${infection.virus.displayName} (${infection.city.displayName})", shown(quarantine))
         val free = infection.city.calculateFreeHospitalCapacityForVirus(infection.virus.name)
         assertEquals(free.toString(), text(quarantine, R.id.hospitalCapacityValue))
         assertEquals(infection.calculateSumOfKnownCurrentlyInfected().toString(), text(quarantine, R.id.infectedValue))
@@ -152,6 +162,7 @@ class ListsTest {
         val card = openCityDetails { it.virus.research.restore(PersistentResearchModel(0.5, 0.5, 0.0, 0, 0, 0)) }
         val available = game.player.availableScientists
         val (request, treatment) = child(card.findViewById(R.id.assignScientistsButton))
+        assertEquals("Treatment: ${infection.virus.displayName} (${infection.city.name})", shown(treatment))
         assertEquals(available.toString(), text(treatment, R.id.availableScientistsValue))
         assertEquals(available + 1, treatment.findViewById<Spinner>(R.id.assignedScientistsSpinner).count)
         select(treatment, R.id.assignedScientistsSpinner, 4)
@@ -178,6 +189,7 @@ class ListsTest {
         card.performClick()
         details = control(shadowOf(list).nextStartedActivity)
         assertEquals(infected.toString(), text(details.get(), R.id.currentInfectionsValue))
+        assertEquals("Details ${virus.completeDisplayName}", shown(details.get()))
         // the chart's first page: known infected on day 1
         val chart = details.get().findViewById<LineChart>(R.id.chart)
         waitFor { chart.data != null }
@@ -186,6 +198,7 @@ class ListsTest {
 
         val available = game.player.availableScientists
         val (request, research) = child(details.get().findViewById(R.id.assignScientistsButton))
+        assertEquals("Research: ${virus.displayName}", shown(research))
         assertEquals(available + 1, research.findViewById<Spinner>(R.id.knowledgeResearchScientists).count)
         select(research, R.id.knowledgeResearchScientists, 3)
         assertEquals(available - 3 + 1, research.findViewById<Spinner>(R.id.treatmentResearchScientists).count)
@@ -198,6 +211,34 @@ class ListsTest {
             ResearchType.values().take(3).map { virus.research.getScientists(it) } + game.player.availableScientists)
         assertEquals("6" to "3", text(details.get(), R.id.assignedScientistsTotalValue) to
             text(details.get(), R.id.assignedScientistsKnowledgeValue))
+        // Android recreates the screen (a rotation): the chart it restores is not joined by a second
+        details.recreate()
+        idle()
+        assertEquals(1, charts(details.get()))
+    }
+
+    /** A card the list recycles from a virus without infections here shows all rows for an infected one. */
+    @Test
+    fun recycledInfectionCardShowsTheRowsOfItsNewEntry() {
+        // the other virus breaks out (if not yet, on every city as the game's breakouts do) in
+        // another city: this city lists it with no infections
+        openCityDetails { i ->
+            val other = game.viruses.first { it != i.virus }
+            if (i.city.infections.none { it.virus == other }) game.cities.forEach { it.addInfection(other) }
+            i.city.getInfection(other.name).restore(PersistentInfectionModel(other.name, mutableListOf(0L), 0, 0, 0, 0, 0, 0))
+            game.cities.first { it != i.city }.infect(other, 1000, true)
+            other.checkForKnownBreakout()
+        }
+        val list = details.get().findViewById<RecyclerView>(R.id.detailsCityInfections)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val infected = game.viruses.sortedBy { it.displayName }.indexOf(infection.virus)
+        val card = adapter.createViewHolder(list, 0)
+        val rows = { listOf(R.id.infectionDetailDeathTollRow, R.id.noInfections).map { card.itemView.findViewById<View>(it).visibility } }
+        adapter.bindViewHolder(card, 1 - infected)
+        assertEquals(listOf(View.GONE, View.VISIBLE), rows())
+        adapter.bindViewHolder(card, infected)
+        assertEquals(listOf(View.VISIBLE, View.GONE), rows())
     }
 
     @Test

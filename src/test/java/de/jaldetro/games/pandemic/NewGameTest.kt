@@ -35,6 +35,7 @@ import de.jaldetro.games.pandemic.ui.CustomScenarioActivity
 import de.jaldetro.games.pandemic.ui.CustomScenarioActivity2
 import de.jaldetro.games.pandemic.ui.MapActivity
 import de.jaldetro.games.pandemic.ui.StartActivity
+import de.jaldetro.games.pandemic.uiHelper.GameStarterHelper
 import de.jaldetro.games.pandemic.uiHelper.InAppPurchases
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -173,6 +174,22 @@ class NewGameTest {
         choice.findViewById<View>(R.id.startGameButton).performClick()
         waitForMessage(choice, app.getString(R.string.one_virus_minimum))
         assertFalse(File(app.filesDir, "custom_pandemic.pandemic").exists())
+        assertNull(shadowOf(choice).nextStartedActivity)
+    }
+
+    /** A custom scenario file the game refuses (one of an older version) shows why; the app goes on. */
+    @Test
+    fun refusedCustomScenarioShowsItsMessage() {
+        own(InAppPurchases.PANDEMIC_CUSTOM_SCENARIOS)
+        val choice = virusScreen(customSetup(launch()), "Europe", 0, 0)
+        pick(choice, listOf("Grey Cough"))
+        val file = File(app.filesDir, "custom_pandemic.pandemic")
+        choice.findViewById<View>(R.id.startGameButton).performClick()
+        waitFor { shadowOf(choice).nextStartedActivity != null }
+        file.writeText(file.readText().replace("\"scenarioVersion\":\"1.0\"", "\"scenarioVersion\":\"0.9\""))
+        GameStarterHelper.startNewGameDirectly("custom_pandemic", GameDifficulty.EASY, choice)
+        waitForMessage(choice, "Game cannot be started! Scenario version is not compatible! Scenario file " +
+            "version: 0.9, expected version: 1.0.")
         assertNull(shadowOf(choice).nextStartedActivity)
     }
 

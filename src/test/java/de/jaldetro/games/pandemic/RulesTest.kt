@@ -17,9 +17,11 @@ import de.jaldetro.games.pandemic.model.GameDifficulty
 import de.jaldetro.games.pandemic.model.GeneralResearch
 import de.jaldetro.games.pandemic.model.ModelException
 import de.jaldetro.games.pandemic.model.ResearchType
+import de.jaldetro.games.pandemic.model.calculation.calculateInfected
 import de.jaldetro.games.pandemic.model.game
 import de.jaldetro.games.pandemic.persistentModel.PersistentGameModel
 import de.jaldetro.games.pandemic.persistentModel.PersistentGeneralResearchModel
+import de.jaldetro.games.pandemic.persistentModel.PersistentInfectionModel
 import de.jaldetro.games.pandemic.persistentModel.PersistentResearchModel
 import de.jaldetro.games.pandemic.persistentModel.getGameFile
 import de.jaldetro.games.pandemic.persistentModel.loadGame
@@ -249,6 +251,25 @@ class RulesTest {
         val rate = madrid.calculateKnownInfectionRate()
         assertEquals(madrid.calculateSumOfKnownCurrentlyInfected().toDouble() / madrid.population, rate, 1e-9)
         assertTrue(rate > 0.1)
+    }
+
+    /** Before research sees the incubation, the week's known cases (the incidence) are the people
+     *  whose symptoms began in the last 7 days: the 7 daily cohorts from the incubation time on. */
+    @Test
+    fun knownCasesOfTheWeekAreTheSevenDaysPastIncubation() {
+        val g = newGame()
+        val infection = g.getCity("Madrid").getInfection(g.viruses.first { it.knownBreakout }.name)
+        val cohorts = MutableList(infection.virus.incubationTime + 10) { 100L }
+        infection.restore(PersistentInfectionModel(infection.virus.name, cohorts, 0, 0, 0, 0, 0, 0))
+        assertEquals(700L, infection.calculateSumOfKnownInfectedInLast7Days())
+    }
+
+    /** In a country of 1.4 billion one contact barely shrinks the share left to infect: each
+     *  virulent person still infects the usual share. */
+    @Test
+    fun aPopulationOfBillionsStillGetsInfected() {
+        val people = 1_400_000_000L
+        assertEquals(500L, calculateInfected(0.5, 1000, 1.0, people, people, 1.0, 1.0))
     }
 
     /** A new game as GameStarterHelper makes it on its thread (fresh database, scenario from the

@@ -626,6 +626,8 @@ class City(
         // Cleared first so that restoring never duplicates infections. Connections are kept as
         // they are.
         infectionList.clear()
+        // The last day's results belong to the infections just dropped.
+        lastInfectionProgressResult = mutableMapOf()
 
         persistentCity.infections.forEach { persistentInfection ->
             val virus = game.getVirus(persistentInfection.virus)

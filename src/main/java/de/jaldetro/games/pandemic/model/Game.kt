@@ -46,6 +46,7 @@ class Game(difficulty: GameDifficulty,
     val player = Player(money, availableScientists, 10000)
     val eventManager = EventManager()
     private val breakoutSchedule = mutableListOf<Breakout>()
+    private var statisticsThread: Thread? = null
 
     /**
      * These keep the constructor's scenario values. restore() overwrites the default* fields but
@@ -314,6 +315,9 @@ class Game(difficulty: GameDifficulty,
         val nextDay = day + 1
 
         Log.d(TAG, "Advancing to $nextDay.")
+        // The previous day's statistics are read by their own thread: they are stored before
+        // the day and the cities change.
+        statisticsThread?.join()
 
         day = nextDay // update day
         eventManager.clear()
@@ -442,7 +446,7 @@ class Game(difficulty: GameDifficulty,
      * empty list.
      */
     fun addFirstDayDataToDatabase() {
-        Thread {
+        statisticsThread = Thread {
             breakoutSchedule.forEach { breakout ->
                 val statisticsList = mutableListOf<Statistics>()
                 if (breakout.day == 1 && breakout.virus.knownBreakout) {
@@ -501,7 +505,7 @@ class Game(difficulty: GameDifficulty,
                 }
                 getDatabaseHelper().addMultipleStatistics(statisticsList)
             }
-        }.start()
+        }.also { it.start() }
     }
 
     private fun collectRevenue() {
@@ -615,7 +619,7 @@ class Game(difficulty: GameDifficulty,
                             virus.research.getScientists(researchTypeAffected)
                         }
                     }
-                    if (scientists >= 0 && deadSumw < deadSum) {
+                    if (scientists > 0 && deadSumw < deadSum) {
                         when (researchTypeAffected) {
                             ResearchType.MASK -> {
                                 scientists = generalResearch.getScientists(ResearchType.MASK)
@@ -632,9 +636,9 @@ class Game(difficulty: GameDifficulty,
                             }
                             ResearchType.KNOWLEDGE -> {
                                 scientists = virus.research.getScientists(ResearchType.KNOWLEDGE)
-                                if (scientists >= deadSum) {
+                                if (scientists >= deadSum - deadSumw) {
+                                    scientists = deadSum - deadSumw
                                     deadSumw = deadSum
-                                    scientists = deadSum
                                 } else {
                                     deadSumw += scientists
                                 }
@@ -647,9 +651,9 @@ class Game(difficulty: GameDifficulty,
                             }
                             ResearchType.TREATMENT -> {
                                 scientists = virus.research.getScientists(ResearchType.TREATMENT)
-                                if (scientists >= deadSum) {
+                                if (scientists >= deadSum - deadSumw) {
+                                    scientists = deadSum - deadSumw
                                     deadSumw = deadSum
-                                    scientists = deadSum
                                 } else {
                                     deadSumw += scientists
                                 }
@@ -662,9 +666,9 @@ class Game(difficulty: GameDifficulty,
                             }
                             ResearchType.VACCINE -> {
                                 scientists = virus.research.getScientists(ResearchType.VACCINE)
-                                if (scientists >= deadSum) {
+                                if (scientists >= deadSum - deadSumw) {
+                                    scientists = deadSum - deadSumw
                                     deadSumw = deadSum
-                                    scientists = deadSum
                                 } else {
                                     deadSumw += scientists
                                 }
@@ -1025,13 +1029,13 @@ class Game(difficulty: GameDifficulty,
     }
 
     private fun saveDataToDatabase() {
-        Thread {
+        statisticsThread = Thread {
             val statisticsCollector = StatisticsCollector(day)
             cities.forEach { city ->
                 Log.i(TAG, "saveDataToDatabase for ${city.name} - day $day")
                 city.addDayStatistics(statisticsCollector)
             }
-        }.start()
+        }.also { it.start() }
     }
 
     companion object {

@@ -372,8 +372,8 @@ class Infection(val city: City, val virus: Virus) {
      */
     private fun calculateSumOfInfectedWithSymptomsInLast7Days(): Long {
         var sum: Long = 0
-        // Empty when incubationTime exceeds 6, giving 0.
-        for (i in virus.incubationTime..6) {
+        // Symptoms show from index incubationTime on, so the last 7 days are the 7 cohorts from there.
+        for (i in virus.incubationTime until virus.incubationTime + 7) {
             if (infected.size > i) {
                 sum += infected[i]
             } else {

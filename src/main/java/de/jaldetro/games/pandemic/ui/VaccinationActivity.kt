@@ -82,10 +82,11 @@ class VaccinationActivity : InGameActivityBase() {
     val vaccinationCost = virus.research.calculateVaccinationCost(doses)
     findViewById<TextView>(R.id.totalCostView).text = vaccinationCost.toString()
     val applyButton = findViewById<Button>(R.id.applyButton)
-    // A cost of zero or less keeps Apply disabled, as does a cost above the player's money.
+    // A cost of zero or less keeps Apply disabled, as does a cost above the player's money or an
+    // inactive game.
     val enoughMoney = vaccinationCost <= getGame().player.money && vaccinationCost > 0
     val dosesAvailable = doses <= infection.infectableCount
-    applyButton.isEnabled = enoughMoney && dosesAvailable
+    applyButton.isEnabled = enoughMoney && dosesAvailable && getGame().isActive()
   }
 
   private fun initializeActivityTitle() {

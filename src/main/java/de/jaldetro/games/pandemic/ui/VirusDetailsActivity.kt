@@ -157,8 +157,9 @@ class VirusDetailsActivity : InGameActivityBase() {
         fragment.arguments = args
 
         // commitNow runs synchronously, so the chart fragment is attached before onCreate returns.
+        // replace drops the chart that Android restored when it recreated this screen.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, fragment)
+            .replace(R.id.fragmentContainer, fragment)
             .setTransition(FragmentTransaction.TRANSIT_NONE)
             .commitNow()
     }

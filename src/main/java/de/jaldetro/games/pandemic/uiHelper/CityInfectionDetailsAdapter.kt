@@ -105,6 +105,15 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
             // both branches, so it can appear for a city with no infections.
             buyVaccineButton.isVisible = virus.research.vaccinationAvailable()
             buyVaccineButton.isEnabled = virus.research.vaccinationAvailable()
+
+            // A recycled card may last have shown an entry without infections: its rows come back.
+            for (row in listOf(R.id.infectionDetailCurrentlyInfectedRow, R.id.currentlyContagiousRow,
+                    R.id.infectionDetailCurrentlyQuarantinedRow, R.id.infectionDetailAssignedScientistsRow,
+                    R.id.infectionDetailAssignedScientistsCostsRow, R.id.infectionDetailQuarantineAllocatedRow,
+                    R.id.infectionDetailTotalResistantRow, R.id.infectionDetailDeathTollRow, R.id.infectionDetailVaccinatedRow)) {
+                view.findViewById<View>(row).isVisible = true
+            }
+            view.findViewById<View>(R.id.noInfections).isVisible = false
         } else {
             // With no infections, both infection actions are hidden and disabled, not just greyed
             // out.

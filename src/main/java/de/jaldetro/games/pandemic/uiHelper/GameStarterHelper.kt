@@ -58,22 +58,24 @@ class GameStarterHelper {
          * Start a new game. There was no save game or it was definitely removed.
          */
         fun startNewGameDirectly(scenarioName: String, difficulty: GameDifficulty, context: Context) {
-            try {
-                // The database is reset before the new game is created, and the map activity
-                // starts last. All of this runs on a new thread instead of the caller's.
-                Thread {
+            // The database is reset before the new game is created, and the map activity
+            // starts last. All of this runs on a new thread instead of the caller's.
+            Thread {
+                try {
                     initializeDatabaseHelper()
                     initializeDatabase(scenarioNameToFileBaseName(scenarioName), context)
                     // This call is fully qualified because the companion's own startNewGame would
                     // otherwise be called instead.
                     de.jaldetro.games.pandemic.persistentModel.startNewGame(scenarioName, difficulty, context)
                     context.startActivity(getMapActivityIntent(context))
-                }.start()
-            } catch (e: ModelException) {
-                // The context must be an Activity, since the message is attached to its content
-                // view.
-                UiGlobals.showMessage((context as Activity).findViewById(android.R.id.content), e.message!!)
-            }
+                } catch (e: ModelException) {
+                    // Caught in the thread that throws it. The context must be an Activity, since
+                    // the message is attached to its content view on its UI thread.
+                    (context as Activity).runOnUiThread {
+                        UiGlobals.showMessage(context.findViewById(android.R.id.content), e.message!!)
+                    }
+                }
+            }.start()
         }
 
         /**

@@ -32,8 +32,8 @@ import java.util.Locale
 abstract class HighScoreActivityBase : GlobalActivityBase() {
 
     /**
-     * Both clients stay null until sign-in code creates them. sendScoreToLeaderboards only uses
-     * safe calls on leaderboardsClient, so it sends nothing while that client is null.
+     * Both clients stay null until sign-in code creates them. sendScoreToLeaderboards makes the
+     * leaderboards client for the signed-in account when no silent sign-in has made it.
      */
     private var mGoogleSignInClient: GoogleSignInClient? = null
     private var signedInAccount: GoogleSignInAccount? = null
@@ -54,8 +54,8 @@ abstract class HighScoreActivityBase : GlobalActivityBase() {
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build()
         )
 
-        // Only this silent sign-in sets leaderboardsClient, and only on success. A failure is just
-        // logged, and score submission is left without a client.
+        // This silent sign-in sets leaderboardsClient on success. A failure is just logged; score
+        // submission then makes the client after a later sign-in.
         mGoogleSignInClient?.silentSignIn()?.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 leaderboardsClient =
@@ -91,13 +91,10 @@ abstract class HighScoreActivityBase : GlobalActivityBase() {
                         TAG,
                         "Result isSuccess == false. Result.status= " + result?.status
                     )
-                    // Only an empty status text ends here. Any other failed result still falls
-                    // through to doTask, including a null result, whose status prints as "null".
+                    // A failed or missing result ends here, so doTask never runs without an account.
                     val message = result?.status.toString()
-                    if (message.isEmpty()) {
-                        Log.e(TAG, "Error on signing-in the user! $message")
-                        return
-                    }
+                    Log.e(TAG, "Error on signing-in the user! $message")
+                    return
                 }
                 // Perform the task (show/submit) which was being called before the sign-in.
                 doTask(requestCode)
@@ -141,7 +138,8 @@ abstract class HighScoreActivityBase : GlobalActivityBase() {
         Log.d(TAG, "signInSilently()")
 
         // The listener is tied to this activity, so it is dropped if the activity stops before the
-        // task completes. On failure doTask is not run and the user sees nothing.
+        // task completes. On failure the sign-in screen is shown; its answer comes back to
+        // onActivityResult under the same request code, which then runs doTask.
         mGoogleSignInClient!!.silentSignIn().addOnCompleteListener(
             this
         ) { task ->
@@ -153,6 +151,7 @@ abstract class HighScoreActivityBase : GlobalActivityBase() {
                 doTask(request)
             } else {
                 Log.d(TAG, "signInSilently(): failure", task.exception)
+                startActivityForResult(mGoogleSignInClient!!.signInIntent, request)
             }
         }
     }
@@ -178,6 +177,9 @@ abstract class HighScoreActivityBase : GlobalActivityBase() {
         // must be signed in before this is called.
         if (signedInAccount == null) {
             signedInAccount = GoogleSignIn.getLastSignedInAccount(this)
+        }
+        if (leaderboardsClient == null) {
+            leaderboardsClient = Games.getLeaderboardsClient(this, signedInAccount!!)
         }
         Log.i(
             TAG,

@@ -209,12 +209,12 @@ fun calculateInfected(
 
     val contactsPerDayFactor: Double = 1.0 - contactsPerVirulent * infectableQuota * virulenceLevel / population
 
-    // The factor is 1 only when contacts, quota and virulence multiply to about zero, so the sum
-    // is skipped and the result is 0.
+    // With a factor of about 1 (few contacts, or a very large population) the geometric sum is
+    // its limit, one term per virulent person.
     val infectionRateDaysSum: Double = if (!doubleEquals(contactsPerDayFactor, 1.0, 0.000000001)) {
         calculateGeometricSum(contactsPerDayFactor, (virulentCount - 1).toInt())
     } else {
-        0.0
+        virulentCount.toDouble()
     }
 
     return min(

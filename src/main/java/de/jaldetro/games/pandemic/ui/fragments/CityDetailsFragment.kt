@@ -227,10 +227,11 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
         args.putString("city_name", city.name)
         cityChartFragment.arguments = args
 
-        // commitNow adds the chart synchronously, before this method returns.
+        // commitNow puts the chart in synchronously, before this method returns; replace drops the
+        // chart of the previous redraw.
         childFragmentManager
             .beginTransaction()
-            .add(R.id.fragmentContainer, cityChartFragment)
+            .replace(R.id.fragmentContainer, cityChartFragment)
             .setTransition(FragmentTransaction.TRANSIT_NONE)
             .commitNow()
     }

@@ -30,6 +30,8 @@ class RandomVirusSelectionFragment : CustomGameFragmentBase() {
         val assets = activity!!.assets
         val viruses = getListOfViruses(assets)
 
+        // A view made again on this instance lists each virus once, not twice.
+        availableViruses.clear()
         for (virus in viruses) {
             if (isVirusAvailable(virus.name)) {
                 availableViruses.add(virus)

@@ -15,12 +15,12 @@ import de.jaldetro.games.pandemic.R
 abstract class ChartBase(private val activity: Activity) : IChart {
 
     override fun execute(chartView: LineChart, data: LineData, chartDescription: String) {
-        styleChart(chartView, chartDescription)
+        activity.runOnUiThread { styleChart(chartView, chartDescription) }
         initializeChartData(chartView, data)
     }
 
     /**
-     * Runs on the caller's thread; only the data assignment below is posted to the UI thread.
+     * Runs on the UI thread, as execute posts it there before the data assignment below.
      */
     private fun styleChart(chart: LineChart, chartDescription: String) {
         val textSize = ChartHelper.getTextSize(activity)

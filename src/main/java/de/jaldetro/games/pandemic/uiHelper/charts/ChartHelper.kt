@@ -66,11 +66,11 @@ class ChartHelper {
         }
 
         /**
-         * Scales the text view dimension by 0.66 and caps it at 12. For example, 16 gives 10.56,
-         * and 24 gives 15.84, which is capped to 12.
+         * Scales the text view dimension (in dp) by 0.66 and caps it at 12. For example, 16 gives
+         * 10.56, and 24 gives 15.84, which is capped to 12.
          */
         fun getTextSize(activity: Activity) : Float {
-            val tvSize = activity.resources.getDimension(R.dimen.text_view_size).toString()
+            val tvSize = (activity.resources.getDimension(R.dimen.text_view_size) / activity.resources.displayMetrics.density).toString()
             val parsedSize = tvSize.replace("dp", "").toFloat()
             return  (parsedSize * TEXT_SIZE_FACTOR).coerceAtMost(MAX_TEXT_SIZE)
         }
