@@ -38,7 +38,7 @@ class City(
 
     var morale: Double = morale
         private set
-    var hygieneLevel: Double = 0.8
+    var hygieneLevel: Double = GameMagic.STABLE_CITY_HYGIENE_LEVEL
         private set
 
 
@@ -103,7 +103,7 @@ class City(
 
     fun calculateLockdownCost(): Long {
         // 0.00003 per inhabitant, so 1,000,000 people cost 30.
-        return (population * 0.00_003).roundToLong()
+        return (population * GameMagic.LOCKDOWN_COST_PER_DAY_PER_PERSON).roundToLong()
     }
 
     /**
@@ -112,7 +112,7 @@ class City(
      */
     fun calculateMaskPolicyCost(): Long {
         // Costs per 10,000 human inhabitants.
-        return maskCosts * (population / 10_000)
+        return maskCosts * (population / GameMagic.MASK_PEOPLE_GROUP_FOR_CALCULATION)
     }
 
     private val maskCosts: Long
@@ -180,7 +180,7 @@ class City(
     }
 
     fun getContactsPerPerson(): Long {
-        return (calculatePopulationDensityImpact(populationDensity) * 30).roundToLong()
+        return (calculatePopulationDensityImpact(populationDensity) * GameMagic.BASE_CONTACTS_PER_PERSON).roundToLong()
     }
 
     fun calculateQuarantineCost(): Long {
@@ -228,16 +228,16 @@ class City(
 
         // Morale uses all infected, while the hygiene checks below use only the known infected.
         val infectionRateForMoraleChange = calculateInfectionRate()
-        if (infectionRateForMoraleChange > 0.05) {
-            morale *= 0.99
+        if (infectionRateForMoraleChange > GameMagic.HIGH_INFECTION_RATE_THRESHOLD) {
+            morale *= GameMagic.HIGH_INFECTION_RATE_MORALE_MODIFIER
         }
 
         // Improve morale if no lockdown rules are active. @TODO check if this needs to be somehow balanced or not.
         // This outcome is so seductive for the player, that it has to be balanced!
-        if (!isLockdown && infectionRateForMoraleChange <= 0.05 && cityConnectionModifier == 1.0 && maskPolicyModifier == 1.0) {
+        if (!isLockdown && infectionRateForMoraleChange <= GameMagic.HIGH_INFECTION_RATE_THRESHOLD && cityConnectionModifier == 1.0 && maskPolicyModifier == 1.0) {
             // Recovery is the larger of +1.1% and +0.005. At 0.2 this gives 0.205, and at 0.8 it
             // gives 0.8088.
-            morale = max(morale * 1.011, morale + 0.005)
+            morale = max(morale * GameMagic.MORALE_RECOVERY_MODIFIER, morale + GameMagic.MIN_MORALE_BOOST)
         }
 
         morale = min(morale, 1.0)
@@ -254,16 +254,16 @@ class City(
 
         // When the level sits exactly at 0.8 and no illness factor applies, it is left alone, so
         // 0.8 is a resting point.
-        if (infectionBasicModifier != 1.0 || hygieneLevel != 0.8) {
+        if (infectionBasicModifier != 1.0 || hygieneLevel != GameMagic.STABLE_CITY_HYGIENE_LEVEL) {
             // Now implement passing the barrier of 0.8 for hygiene level.
             val hygieneModifier = hygieneLevelModifier
             val hypotheticalNewHygieneLevel = hygieneLevel * hygieneModifier
             // The level drifts toward 0.8 from either side and snaps to 0.8 instead of
             // overshooting it. For example 0.799 * 1.005 = 0.803 becomes 0.8.
-            if (hygieneLevel < 0.8 && hypotheticalNewHygieneLevel > 0.8) {
-                hygieneLevel = 0.8
-            } else if (hygieneLevel > 0.8 && hypotheticalNewHygieneLevel < 0.8) {
-                hygieneLevel = 0.8
+            if (hygieneLevel < GameMagic.STABLE_CITY_HYGIENE_LEVEL && hypotheticalNewHygieneLevel > GameMagic.STABLE_CITY_HYGIENE_LEVEL) {
+                hygieneLevel = GameMagic.STABLE_CITY_HYGIENE_LEVEL
+            } else if (hygieneLevel > GameMagic.STABLE_CITY_HYGIENE_LEVEL && hypotheticalNewHygieneLevel < GameMagic.STABLE_CITY_HYGIENE_LEVEL) {
+                hygieneLevel = GameMagic.STABLE_CITY_HYGIENE_LEVEL
             } else {
                 hygieneLevel *= hygieneModifier
             }
@@ -272,7 +272,7 @@ class City(
         Log.i(TAG, "[adjustHygieneLevel] $name - Hygiene level (3): $hygieneLevel")
 
         // Check that the hygiene level value stays in bounds.
-        hygieneLevel = min(hygieneLevel, 1.0)
+        hygieneLevel = min(hygieneLevel, GameMagic.MAX_CITY_HYGIENE_LEVEL)
         // The floor of 0.01 also lifts a level that deprecateHygieneLevel() has set to 0.0.
         hygieneLevel = max(hygieneLevel, 0.01)
     }
@@ -282,14 +282,14 @@ class City(
      */
     private val hygieneLevelModifier: Double
         get() {
-            val infectionImpactBarrier = 0.995 // -0.5%
+            val infectionImpactBarrier = GameMagic.CITY_HYGIENE_LEVEL_DAILY_MODIFIER_DOWN // -0.5%
 
             // 1. If there is for example Covid-19, the hygiene level decreases.
             if (infectionRateOverBarrier() && hygieneLevelOverBarrier()) {
                 return infectionImpactBarrier
             } else if (!hygieneLevelOverBarrier()) {
                 // 2. If hygiene level is below barrier, we want to increase it again.
-                return 1.005
+                return GameMagic.CITY_HYGIENE_LEVEL_DAILY_MODIFIER_UP
             } else {
                 return infectionImpactBarrier
             }
@@ -315,11 +315,11 @@ class City(
 
     private fun infectionRateOverBarrier(): Boolean {
         // The barrier of 1% applies to the known infected share of the population.
-        return calculateInfectionRateDouble() > 0.01
+        return calculateInfectionRateDouble() > INFECTION_RATE_HYGIENE_DECREASE_BARRIER
     }
 
     private fun hygieneLevelOverBarrier(): Boolean {
-        return hygieneLevel >= 0.8
+        return hygieneLevel >= GameMagic.STABLE_CITY_HYGIENE_LEVEL
     }
 
     private fun calculateInfectionRateDouble(): Double {
@@ -454,7 +454,7 @@ class City(
 
     fun calculateSumOfScientistsAtTreatmentCost(): Long {
         // Each scientist at treatment costs 25.
-        return calculateSumOfScientistsAtTreatment() * 25L
+        return calculateSumOfScientistsAtTreatment() * GameMagic.TREATMENT_COST_PER_DAY_PER_SCIENTIST
     }
 
     fun applyQuarantine(virusName: String, quarantineCount: Long) {
@@ -475,17 +475,17 @@ class City(
         var visitorCountAlteredByPolicies = visitorCount.toDouble()
         if (originCity.isLockdown) {
             // A lockdown in the origin city removes 20% of its travellers.
-            visitorCountAlteredByPolicies *= 0.8
+            visitorCountAlteredByPolicies *= GameMagic.LOCKDOWN_VISITOR_MODIFIER
         }
 
         // A low morale in the origin city increases the number of travelling people.
         val originCityMorale = originCity.morale
-        if (originCityMorale < 0.30) {
+        if (originCityMorale < GameMagic.LOCKDOWN_MORALE_VISITOR_THRESHOLD) {
             // At morale 0.2 the factor is 1.3² = 1.69, and travel is doubled on top, giving 3.38
             // times. Just below 0.30 the factor jumps from 1 to about 2.88.
-            val moraleModifier = (0.5 - originCityMorale + 1.0).pow(2.0)
+            val moraleModifier = (GameMagic.LOCKDOWN_VISITOR_BOOST_BASE_VALUE - originCityMorale + 1.0).pow(2.0)
 
-            visitorCountAlteredByPolicies *= 2 * moraleModifier
+            visitorCountAlteredByPolicies *= GameMagic.LOCKDOWN_VISITOR_BOOST_MULTIPLIER * moraleModifier
         }
 
         for (infection in originCity.infectionList) {
@@ -521,8 +521,8 @@ class City(
         // The costs are 0 once hygiene reaches 1.0, so the call does nothing then. It also does
         // nothing when the player cannot pay.
         if (disinfectCosts > 0 && disinfectCosts <= game.player.money) {
-            hygieneLevel += 0.05
-            hygieneLevel = min(hygieneLevel, 1.0)
+            hygieneLevel += GameMagic.CITY_HYGIENE_IMPROVEMENT_STEP
+            hygieneLevel = min(hygieneLevel, GameMagic.MAX_CITY_HYGIENE_LEVEL)
             game.player.applyDisinfectant(disinfectCosts)
         }
     }
@@ -638,7 +638,7 @@ class City(
 
         maskPolicy.restore(persistentCity.maskPolicy)
         // A missing hygiene level falls back to the initial 0.8.
-        this.hygieneLevel = persistentCity.hygieneLevel ?: 0.8
+        this.hygieneLevel = persistentCity.hygieneLevel ?: GameMagic.STABLE_CITY_HYGIENE_LEVEL
     }
 
     /**
@@ -679,7 +679,7 @@ class City(
 
     companion object {
         const val TAG = "City"
-        private const val DISINFECTANT_COSTS_FACTOR = 0.0_01
-        private const val INFECTION_RATE_HYGIENE_DECREASE_BABIER = 0.01
+        private const val DISINFECTANT_COSTS_FACTOR = 0.001
+        private const val INFECTION_RATE_HYGIENE_DECREASE_BARRIER = 0.01
     }
 }

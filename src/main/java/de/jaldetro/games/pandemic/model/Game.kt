@@ -14,6 +14,7 @@ import de.jaldetro.games.pandemic.persistentModel.PersistentCityConnectionModel
 import de.jaldetro.games.pandemic.persistentModel.PersistentCityModel
 import de.jaldetro.games.pandemic.persistentModel.PersistentGameModel
 import de.jaldetro.games.pandemic.persistentModel.PersistentVirusModel
+import de.jaldetro.games.pandemic.persistentModel.SCENARIO_VERSION
 import de.jaldetro.games.pandemic.persistentModel.scenarioNameToFileBaseName
 import de.jaldetro.games.pandemic.persistentModel.scenarioNameToSavedGameFileName
 import de.jaldetro.games.pandemic.utility.rng
@@ -43,7 +44,7 @@ class Game(difficulty: GameDifficulty,
            var latBounds2: Int,
            var map: String) {
 
-    val player = Player(money, availableScientists, 10000)
+    val player = Player(money, availableScientists, GameMagic.SCIENTIST_HIRING_COST)
     val eventManager = EventManager()
     private val breakoutSchedule = mutableListOf<Breakout>()
     private var statisticsThread: Thread? = null
@@ -99,7 +100,7 @@ class Game(difficulty: GameDifficulty,
         // 5,000,000 over 2,000,000 people gives 200 groups and 25,000 per group. Remainders are
         // dropped, so 25,000 people count as 2 groups. Total population must be at least 10000,
         // otherwise the divisor is zero and this throws ArithmeticException.
-        return sumRevenue / (sumPopulation / 10000L)
+        return sumRevenue / (sumPopulation / GameMagic.MASK_PEOPLE_GROUP_FOR_CALCULATION)
     }
 
     fun isActive(): Boolean {
@@ -160,7 +161,7 @@ class Game(difficulty: GameDifficulty,
 
     fun calculateTotalScientistsAtTreatmentCost(): Long {
         // Flat 25 per scientist per day, e.g. 4 scientists on treatment cost 100.
-        return calculateTotalScientistsAtTreatment() * 25L
+        return calculateTotalScientistsAtTreatment() * GameMagic.TREATMENT_COST_PER_DAY_PER_SCIENTIST
     }
 
     fun calculateMaxRevenue(): Long {
@@ -420,7 +421,7 @@ class Game(difficulty: GameDifficulty,
                 // Throws IllegalArgumentException when there are no cities.
                 val city = cities[Random.nextInt(0, cities.size)]
                 // The local value shadows the property, so the property is read through this.
-                val initiallyInfected = (this.initiallyInfected * rng(25)).roundToLong()
+                val initiallyInfected = (this.initiallyInfected * rng(Globals.RNG_PERCENT)).roundToLong()
                 city.infect(breakout.virus, initiallyInfected, day == 1)
                 breakout.virus.checkForKnownBreakout()
                 // A breakout event is raised only when the breakout is already known to the
@@ -527,8 +528,8 @@ class Game(difficulty: GameDifficulty,
     private fun maybeCreateRandomDonation() {
         // Fires only when rngPercent() exceeds 0.985. The other random events use the same
         // threshold.
-        if (rngPercent() > 0.985) {
-            val donation = (calculateMaxRevenue() * getMoneyFactorForDifficulty(this.difficulty) * rng(50)).toLong()
+        if (rngPercent() > GameMagic.RANDOM_MONEY_THRESHOLD) {
+            val donation = (calculateMaxRevenue() * getMoneyFactorForDifficulty(this.difficulty) * rng(GameMagic.RANDOM_MONEY_RNG_PERCENT)).toLong()
             player.receiveFunds(donation)
             eventManager.addEvent(
                 Event(
@@ -547,11 +548,11 @@ class Game(difficulty: GameDifficulty,
         // Every city with morale below 0.1 rolls separately, so several riots can happen on one
         // day.
         cities.forEach { city ->
-            if (city.morale < 0.1) {
-                if (rngPercent() > 0.8) {
+            if (city.morale < GameMagic.RIOT_MORALE_THRESHOLD) {
+                if (rngPercent() > GameMagic.RANDOM_RIOT_BREAKOUT_THRESHOLD) {
                     // The riot cost is capped at the player's balance, so a riot never charges
                     // more than the player has.
-                    val actualRiotCost = Math.min((city.revenue / getMoneyFactorForDifficulty(this.difficulty) * rng(50)).toLong(), player.money)
+                    val actualRiotCost = Math.min((city.revenue / getMoneyFactorForDifficulty(this.difficulty) * rng(GameMagic.RANDOM_MONEY_RNG_PERCENT)).toLong(), player.money)
                     player.pay(actualRiotCost)
                     eventManager.addEvent(
                         Event(
@@ -569,11 +570,11 @@ class Game(difficulty: GameDifficulty,
     }
 
     private fun maybeCreateRandomNaturalDisaster() {
-        if (rngPercent() > 0.985) {
+        if (rngPercent() > GameMagic.RANDOM_NATURAL_DISASTER_THRESHOLD) {
             val index = rngPositiveInt(cities.size)
             val city = cities[index]
-            val moraleValue = city.decreaseMorale(rng(5) / 10.0)
-            val hygieneValue = city.deprecateHygieneLevel(rng(5) / 10.0)
+            val moraleValue = city.decreaseMorale(rng(GameMagic.RANDOM_NATURAL_DISASTER_RNG_PERCENT) / 10.0)
+            val hygieneValue = city.deprecateHygieneLevel(rng(GameMagic.RANDOM_NATURAL_DISASTER_RNG_PERCENT) / 10.0)
             eventManager.addEvent(
                 Event(
                     EventType.NATURAL_DISASTER,
@@ -594,15 +595,15 @@ class Game(difficulty: GameDifficulty,
 
     /**
      * probability is reused after the roll. Above 0.99 two scientists are lost, otherwise one.
-     * deadSumw counts the scientists actually removed and is what the message reports. session
-     * keeps the loss returned by the last branch that ran.
+     * removedScientists counts the scientists actually removed and is what the message reports.
+     * researchLoss keeps the loss returned by the last branch that ran.
      */
     private fun maybeCreateRandomLaboratoryExplosion() {
         val probability = rngPercent()
-        if (probability > 0.985) {
+        if (probability > GameMagic.RANDOM_LABORATORY_EXPLOSION_THRESHOLD) {
             var message: String
-            var session = 0.0
-            var deadSumw = 0
+            var researchLoss = 0.0
+            var removedScientists = 0
             var researchTypeAffected = getResearchTypeAffected()
             // null comes back only if ResearchType has no values. With no staffed type, the last
             // type tried is returned.
@@ -611,7 +612,7 @@ class Game(difficulty: GameDifficulty,
                 return
             }
             var deadSum = getNumberOfDeadScientists(probability)
-            if (probability > 0.95) {
+            if (probability > GameMagic.RANDOM_LABORATORY_EXPLOSION_SCIENTISTS_DEATH_THRESHOLD) {
                 viruses.forEach { virus ->
                     var scientists = when (researchTypeAffected) {
                         ResearchType.MASK -> generalResearch.getScientists(researchTypeAffected)
@@ -619,65 +620,65 @@ class Game(difficulty: GameDifficulty,
                             virus.research.getScientists(researchTypeAffected)
                         }
                     }
-                    if (scientists > 0 && deadSumw < deadSum) {
+                    if (scientists > 0 && removedScientists < deadSum) {
                         when (researchTypeAffected) {
                             ResearchType.MASK -> {
                                 scientists = generalResearch.getScientists(ResearchType.MASK)
                                 if (scientists >= deadSum) {
-                                    deadSumw = deadSum
+                                    removedScientists = deadSum
                                     scientists = deadSum
                                 } else {
-                                    deadSumw += scientists
+                                    removedScientists += scientists
                                 }
                                 generalResearch.assignScientists(generalResearch.getScientists(ResearchType.MASK) - scientists)
                                 // Progress loss is 0.075 per removed scientist, and never less
                                 // than one scientist's worth, e.g. 2 removed gives 0.15.
-                                session = generalResearch.loseResearchProgress(researchTypeAffected, 0.075 * Math.max(1, scientists))
+                                researchLoss = generalResearch.loseResearchProgress(researchTypeAffected, GameMagic.RANDOM_LABORATORY_EXPLOSION_SCIENTISTS_RESEARCH_DECREASE * Math.max(1, scientists))
                             }
                             ResearchType.KNOWLEDGE -> {
                                 scientists = virus.research.getScientists(ResearchType.KNOWLEDGE)
-                                if (scientists >= deadSum - deadSumw) {
-                                    scientists = deadSum - deadSumw
-                                    deadSumw = deadSum
+                                if (scientists >= deadSum - removedScientists) {
+                                    scientists = deadSum - removedScientists
+                                    removedScientists = deadSum
                                 } else {
-                                    deadSumw += scientists
+                                    removedScientists += scientists
                                 }
                                 virus.research.assignScientists(
                                     knowledgeScientists=virus.research.getScientists(ResearchType.KNOWLEDGE) - scientists,
                                     treatmentScientists=virus.research.getScientists(ResearchType.TREATMENT),
                                     vaccinationScientists=virus.research.getScientists(ResearchType.VACCINE)
                                 )
-                                session = virus.research.loseResearchProgress(researchTypeAffected, 0.075 * Math.max(1, scientists))
+                                researchLoss = virus.research.loseResearchProgress(researchTypeAffected, GameMagic.RANDOM_LABORATORY_EXPLOSION_SCIENTISTS_RESEARCH_DECREASE * Math.max(1, scientists))
                             }
                             ResearchType.TREATMENT -> {
                                 scientists = virus.research.getScientists(ResearchType.TREATMENT)
-                                if (scientists >= deadSum - deadSumw) {
-                                    scientists = deadSum - deadSumw
-                                    deadSumw = deadSum
+                                if (scientists >= deadSum - removedScientists) {
+                                    scientists = deadSum - removedScientists
+                                    removedScientists = deadSum
                                 } else {
-                                    deadSumw += scientists
+                                    removedScientists += scientists
                                 }
                                 virus.research.assignScientists(
                                     knowledgeScientists=virus.research.getScientists(ResearchType.KNOWLEDGE),
                                     treatmentScientists=virus.research.getScientists(ResearchType.TREATMENT) - scientists,
                                     vaccinationScientists=virus.research.getScientists(ResearchType.VACCINE)
                                 )
-                                session = virus.research.loseResearchProgress(researchTypeAffected, 0.075 * Math.max(1, scientists))
+                                researchLoss = virus.research.loseResearchProgress(researchTypeAffected, GameMagic.RANDOM_LABORATORY_EXPLOSION_SCIENTISTS_RESEARCH_DECREASE * Math.max(1, scientists))
                             }
                             ResearchType.VACCINE -> {
                                 scientists = virus.research.getScientists(ResearchType.VACCINE)
-                                if (scientists >= deadSum - deadSumw) {
-                                    scientists = deadSum - deadSumw
-                                    deadSumw = deadSum
+                                if (scientists >= deadSum - removedScientists) {
+                                    scientists = deadSum - removedScientists
+                                    removedScientists = deadSum
                                 } else {
-                                    deadSumw += scientists
+                                    removedScientists += scientists
                                 }
                                 virus.research.assignScientists(
                                     knowledgeScientists=virus.research.getScientists(ResearchType.KNOWLEDGE),
                                     treatmentScientists=virus.research.getScientists(ResearchType.TREATMENT),
                                     vaccinationScientists=virus.research.getScientists(ResearchType.VACCINE) - scientists
                                 )
-                                session = virus.research.loseResearchProgress(researchTypeAffected, 0.075 * Math.max(1, scientists))
+                                researchLoss = virus.research.loseResearchProgress(researchTypeAffected, GameMagic.RANDOM_LABORATORY_EXPLOSION_SCIENTISTS_RESEARCH_DECREASE * Math.max(1, scientists))
                             }
                         }
                     }
@@ -685,19 +686,19 @@ class Game(difficulty: GameDifficulty,
             }
             val researchTypeAffectedKey = researchTypeAffected.name.capitalize(Locale.getDefault())
             // The message is chosen by the number removed: plural, singular, or none at all.
-            if (deadSumw != 0) {
-                if (deadSumw != 1) {
+            if (removedScientists != 0) {
+                if (removedScientists != 1) {
                     message = String.format(
                         getPandemicResourcesManager().LABORATORY_EXPLOSION_EVENT_MESSAGE,
-                        deadSumw,
-                        "%.2f".format((session * 100)),
+                        removedScientists,
+                        "%.2f".format((researchLoss * 100)),
                         researchTypeAffectedKey
                     )
                 } else {
                     message = String.format(
                         getPandemicResourcesManager().LABORATORY_EXPLOSION_EVENT_MESSAGE_SINGLE,
-                        deadSumw,
-                        "%.2f".format((session * 100)),
+                        removedScientists,
+                        "%.2f".format((researchLoss * 100)),
                         researchTypeAffectedKey
                     )
                 }
@@ -718,9 +719,9 @@ class Game(difficulty: GameDifficulty,
     }
 
     private fun maybeCreateRandomGeniusResearch() {
-        if (rngPercent() > 0.985) {
+        if (rngPercent() > GameMagic.RANDOM_GENIUS_RESEARCH_THRESHOLD) {
             // The boost is capped at 1.0.
-            val progress = Math.min(rng(25), 1.0)
+            val progress = Math.min(rng(GameMagic.RANDOM_GENIUS_RESEARCH_RNG_PERCENT), 1.0)
             val researchTypeAffected = getResearchTypeAffected()
 
             when (researchTypeAffected) {
@@ -791,11 +792,11 @@ class Game(difficulty: GameDifficulty,
 
     private fun maybeCreateGoodWeatherEvent() {
         cities.forEach { city ->
-            if (city.calculateSumOfKnownCurrentlyInfected() > 10000) {
-                if (rngPercent() > 0.985) {
+            if (city.calculateSumOfKnownCurrentlyInfected() > GameMagic.GOOD_WEATHER_MIN_INFECTED_THRESHOLD) {
+                if (rngPercent() > GameMagic.RANDOM_GOOD_WEATHER_THRESHOLD) {
                     val randomInfection = getRandomActiveInfection(city)
                     randomInfection?.let {
-                        val cured: Long = (randomInfection.calculateSumOfKnownCurrentlyInfected() * rng(5) * getGoodWeatherFactorForDifficulty(difficulty)).roundToLong()
+                        val cured: Long = (randomInfection.calculateSumOfKnownCurrentlyInfected() * rng(GameMagic.RANDOM_GOOD_WEATHER_RNG_PERCENT) * getGoodWeatherFactorForDifficulty(difficulty)).roundToLong()
                         // cured can round down to 0, in which case no event is raised. The message
                         // reports what heal() returned, not cured.
                         if (cured > 0) {
@@ -827,8 +828,8 @@ class Game(difficulty: GameDifficulty,
     }
 
     private fun maybeCreateMaskSabotage() {
-        if (rngPercent() > 0.985) {
-            val progress = Math.min(1.00, rng(65))
+        if (rngPercent() > GameMagic.RANDOM_MASK_SABOTAGE_THRESHOLD) {
+            val progress = Math.min(1.00, rng(GameMagic.RANDOM_MASK_SABOTAGE_RESEARCH_DECREASE))
             val progressValue = generalResearch.loseResearchProgress(ResearchType.MASK, progress)
             Log.i(TAG, "[maybeCreateMaskSabotage] progressDecrease = $progressValue.")
             // An event is raised only when mask progress was actually lost.
@@ -907,7 +908,7 @@ class Game(difficulty: GameDifficulty,
     }
 
     private fun getNumberOfDeadScientists(probability: Double): Int {
-        return if (probability > 0.99) 2 else 1
+        return if (probability > GameMagic.RANDOM_LABORATORY_EXPLOSION_SCIENTISTS_DEATH_MAX_THRESHOLD) 2 else 1
     }
 
     private fun persistViruses(): List<PersistentVirusModel> {
@@ -937,7 +938,7 @@ class Game(difficulty: GameDifficulty,
             defaultLatitude = defaultLatitude,
             map = map,
             gameEngineVersion = GAME_ENGINE_VERSION.toString(),
-            scenarioVersion = "1.0",
+            scenarioVersion = SCENARIO_VERSION,
             breakoutSchedule = persistBreakoutSchedule(),
             cityConnections = persistCityConnections(),
             difficultyType = difficulty.name,

@@ -6,13 +6,13 @@ package de.jaldetro.games.pandemic.model
  * Any difficulty other than EASY or NORMAL takes the else branch, which is HARD.
  */
 fun getMoneyFactorForDifficulty(difficulty: GameDifficulty) = when (difficulty) {
-    GameDifficulty.EASY -> 2.5
-    GameDifficulty.NORMAL -> 1.0
-    else -> 0.5
+    GameDifficulty.EASY -> GameMagic.DIFFICULTY_EASY_MONEY_FACTOR
+    GameDifficulty.NORMAL -> GameMagic.DIFFICULTY_NORMAL_MONEY_FACTOR
+    else -> GameMagic.DIFFICULTY_HARD_MONEY_FACTOR
 }
 
 fun getGoodWeatherFactorForDifficulty(difficulty: GameDifficulty) = when (difficulty) {
-    GameDifficulty.EASY -> 0.09
-    GameDifficulty.NORMAL -> 0.05
-    else -> 0.01
+    GameDifficulty.EASY -> GameMagic.DIFFICULTY_EASY_GOOD_WEATHER_FACTOR
+    GameDifficulty.NORMAL -> GameMagic.DIFFICULTY_NORMAL_GOOD_WEATHER_FACTOR
+    else -> GameMagic.DIFFICULTY_HARD_GOOD_WEATHER_FACTOR
 }

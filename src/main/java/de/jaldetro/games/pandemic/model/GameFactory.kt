@@ -83,9 +83,9 @@ class GameFactory(
      */
     private fun calculateInitiallyInfected(initiallyInfected: Long, difficulty: GameDifficulty) =
         (initiallyInfected * when (difficulty) {
-            GameDifficulty.EASY -> 1.0
-            GameDifficulty.NORMAL -> 1.0
-            else -> 2.0
+            GameDifficulty.EASY -> GameMagic.DIFFICULTY_EASY_INITIALLY_INFECTED_FACTOR
+            GameDifficulty.NORMAL -> GameMagic.DIFFICULTY_NORMAL_INITIALLY_INFECTED_FACTOR
+            else -> GameMagic.DIFFICULTY_HARD_INITIALLY_INFECTED_FACTOR
         }).toLong()
 
     private fun buildVirus(virusModel: VirusModel, virusIndexes: MutableList<Int>): Virus {

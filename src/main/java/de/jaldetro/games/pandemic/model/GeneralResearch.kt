@@ -227,11 +227,11 @@ class GeneralResearch {
      */
     private fun getMaskLevelPriceModifier(): Double {
         var maskPriceModifier = 1.0
-        if (maskLevel != 0.0) {
-            if (maskLevel == 1.0) maskPriceModifier = 1.1
-            else if (maskLevel == 2.0) maskPriceModifier = 1.2
-            else if (maskLevel == 3.0) maskPriceModifier = 1.3
-            else if (maskLevel == 4.0) maskPriceModifier = 1.4
+        if (maskLevel != RESEARCH_LEVEL_0) {
+            if (maskLevel == RESEARCH_LEVEL_1) maskPriceModifier = 1.1
+            else if (maskLevel == RESEARCH_LEVEL_2) maskPriceModifier = 1.2
+            else if (maskLevel == RESEARCH_LEVEL_3) maskPriceModifier = 1.3
+            else if (maskLevel == RESEARCH_LEVEL_4) maskPriceModifier = 1.4
             else if (maskLevel == MAX_MASK_RESEARCH_LEVEL) maskPriceModifier = 1.5
         }
 
@@ -243,21 +243,21 @@ class GeneralResearch {
      */
     fun getMaskUsagePrice(): Double {
         var maskPriceModifier = 1.0
-        if (maskLevel == 0.0) maskPriceModifier = 0.5
-        else if (maskLevel == 1.0) maskPriceModifier = 0.6
-        else if (maskLevel == 2.0) maskPriceModifier = 0.7
-        else if (maskLevel == 3.0) maskPriceModifier = 0.8
-        else if (maskLevel == 4.0) maskPriceModifier = 0.9
+        if (maskLevel == RESEARCH_LEVEL_0) maskPriceModifier = 0.5
+        else if (maskLevel == RESEARCH_LEVEL_1) maskPriceModifier = 0.6
+        else if (maskLevel == RESEARCH_LEVEL_2) maskPriceModifier = 0.7
+        else if (maskLevel == RESEARCH_LEVEL_3) maskPriceModifier = 0.8
+        else if (maskLevel == RESEARCH_LEVEL_4) maskPriceModifier = 0.9
 
         return game.maskCostPerGroup * maskPriceModifier
     }
 
     fun getMaskMoraleModifier(): Double {
         var maskMoraleModifier = 1.0
-        if (maskLevel != 0.0 && maskLevel != 1.0) {
-            if (maskLevel == 2.0) maskMoraleModifier = 0.995
-            else if (maskLevel == 3.0) maskMoraleModifier = 0.99
-            else if (maskLevel == 4.0) maskMoraleModifier = 0.985
+        if (maskLevel != RESEARCH_LEVEL_0 && maskLevel != RESEARCH_LEVEL_1) {
+            if (maskLevel == RESEARCH_LEVEL_2) maskMoraleModifier = 0.995
+            else if (maskLevel == RESEARCH_LEVEL_3) maskMoraleModifier = 0.99
+            else if (maskLevel == RESEARCH_LEVEL_4) maskMoraleModifier = 0.985
             else if (maskLevel == MAX_MASK_RESEARCH_LEVEL) maskMoraleModifier = 0.98
         }
 
@@ -269,11 +269,11 @@ class GeneralResearch {
      */
     private fun getMaskLevelResearchLevelSpeedModifier(): Double {
         var maskResearchLevelModifier = 1.0
-        if (maskLevel == 0.0) maskResearchLevelModifier = 1.4
-        else if (maskLevel == 1.0) maskResearchLevelModifier = 1.2
-        else if (maskLevel == 2.0) maskResearchLevelModifier = 0.9
-        else if (maskLevel == 3.0) maskResearchLevelModifier = 0.6
-        else if (maskLevel == 4.0) maskResearchLevelModifier = 0.3
+        if (maskLevel == RESEARCH_LEVEL_0) maskResearchLevelModifier = 1.4
+        else if (maskLevel == RESEARCH_LEVEL_1) maskResearchLevelModifier = 1.2
+        else if (maskLevel == RESEARCH_LEVEL_2) maskResearchLevelModifier = 0.9
+        else if (maskLevel == RESEARCH_LEVEL_3) maskResearchLevelModifier = 0.6
+        else if (maskLevel == RESEARCH_LEVEL_4) maskResearchLevelModifier = 0.3
         else if (maskLevel == MAX_MASK_RESEARCH_LEVEL) maskResearchLevelModifier = 0.2
 
         return maskResearchLevelModifier

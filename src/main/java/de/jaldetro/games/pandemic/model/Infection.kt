@@ -137,7 +137,7 @@ class Infection(val city: City, val virus: Virus) {
     val quarantineCost: Long
         get() {
             // Two per quarantined person. For example, 300 quarantined cost 600.
-            return quarantined * 2
+            return quarantined * GameMagic.QUARANTINE_COST_PER_PERSON_PER_DAY
         }
 
     /**
@@ -392,7 +392,7 @@ class Infection(val city: City, val virus: Virus) {
         val infectedPeople = calculateSumOfCurrentlyInfected()
         // Capped at the infected count, so the distribution never removes more people than exist
         // in the cohorts.
-        val dead = minOf((infectedPeople * virus.deadliness * rng(25)).toLong(), infectedPeople)
+        val dead = minOf((infectedPeople * virus.deadliness * rng(Globals.RNG_PERCENT)).toLong(), infectedPeople)
         if (dead > 0) {
             distributeDeadOverInfected(dead, infectedPeople, infected)
             deathToll += dead
@@ -422,14 +422,14 @@ class Infection(val city: City, val virus: Virus) {
             // Weighted exposure divided by virulentTotal gives effective contacts per virulent
             // person. For example, 100 free incubating plus 100 quarantined in bed gives 100 + 5 =
             // 105; over 200 virulent that is 0.525 times the contact rate.
-            val percentageVirulentTournoCitizen =  //weighted number of virulent people in contact with citizens
+            val percentageVirulentToCitizen =  //weighted number of virulent people in contact with citizens
                     virulentTravellers + // all travellers count fully
                     quarantineStatus.freeInIncubationTime + // free incubated infected count fully
-                    quarantineStatus.quarantinedInIncubationTime * 0.05 +
-                    quarantineStatus.freeInBed * 0.3 +
-                    quarantineStatus.quarantinedInBed * 0.05
+                    quarantineStatus.quarantinedInIncubationTime * GameMagic.IN_QUARANTINE_CONTACT_MODIFIER +
+                    quarantineStatus.freeInBed * GameMagic.IN_BED_CONTACT_MODIFIER +
+                    quarantineStatus.quarantinedInBed * GameMagic.IN_QUARANTINE_CONTACT_MODIFIER
 
-            calculateInfected(virulentTotal, city.getContactsPerPerson() * city.calculateLockdownModifier() * percentageVirulentTournoCitizen * rng(25) / virulentTotal, infectableCount)
+            calculateInfected(virulentTotal, city.getContactsPerPerson() * city.calculateLockdownModifier() * percentageVirulentToCitizen * rng(Globals.RNG_PERCENT) / virulentTotal, infectableCount)
         } else {
             0
         }
@@ -475,7 +475,7 @@ class Infection(val city: City, val virus: Virus) {
             // Each scientist adds 0.02 while up to 10000 people are virulent; above that the bonus
             // shrinks by 10000 / virulentTotal. For example, 50000 virulent gives 0.004 per
             // scientist.
-            val baseHealingChance = 1.0 / max(virulentTotal / 10000.0, 1.0) * 0.02 // bonus per assigned scientist, lowered above 10000 virulent
+            val baseHealingChance = 1.0 / max(virulentTotal / 10000.0, 1.0) * GameMagic.TREATMENT_BOOST_PER_SCIENTIST_PER_10K_INFECTED // bonus per assigned scientist, lowered above 10000 virulent
             // The factor is never below 1. For example, 5 scientists with at most 10000 virulent
             // give 1 + 5 * 0.02 = 1.1.
             val healingChance = virus.treatmentEfficiency * treatmentProgress * (baseHealingChance * assignedScientists + 1)

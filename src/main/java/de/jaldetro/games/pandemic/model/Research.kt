@@ -22,15 +22,15 @@ class Research(private val virus: Virus, val vaccinationCost: Double) {
     )
 
     private val progressPerDayForFirstScientist = mutableMapOf(
-        ResearchType.KNOWLEDGE to 0.01,
-        ResearchType.TREATMENT to 0.01,
-        ResearchType.VACCINE to 0.005
+        ResearchType.KNOWLEDGE to GameMagic.RESEARCH_PROGRESS_PER_DAY_FOR_FIRST_SCIENTIST_FOR_KNOWLEDGE,
+        ResearchType.TREATMENT to GameMagic.RESEARCH_PROGRESS_PER_DAY_FOR_FIRST_SCIENTIST_FOR_TREATMENT,
+        ResearchType.VACCINE to GameMagic.RESEARCH_PROGRESS_PER_DAY_FOR_FIRST_SCIENTIST_FOR_VACCINE
     )
 
     private val researchCostPerDay = mutableMapOf(
-        ResearchType.KNOWLEDGE to 50L,
-        ResearchType.TREATMENT to 30L,
-        ResearchType.VACCINE to 100L
+        ResearchType.KNOWLEDGE to GameMagic.RESEARCH_COST_PER_DAY_PER_SCIENTIST_FOR_KNOWLEDGE,
+        ResearchType.TREATMENT to GameMagic.RESEARCH_COST_PER_DAY_PER_SCIENTIST_FOR_TREATMENT,
+        ResearchType.VACCINE to GameMagic.RESEARCH_COST_PER_DAY_PER_SCIENTIST_FOR_VACCINE
     )
 
     private val assignments = mutableMapOf(
@@ -103,10 +103,10 @@ class Research(private val virus: Virus, val vaccinationCost: Double) {
         if (assignments[researchType]!! > 0) {
             val currentProgress = progress[researchType]!!
             // Geometric sum with ratio 0.8, so each added scientist adds a smaller step.
-            val geometricSum = calculateGeometricSum(0.8, assignments[researchType]!!-1)
+            val geometricSum = calculateGeometricSum(GameMagic.SCIENTIST_RESEARCH_REDUCTION_FACTOR, assignments[researchType]!!-1)
             val scientistModifier = (progressPerDayForFirstScientist[researchType]!!
                     * progressModifier
-                    * rng(25))
+                    * rng(Globals.RNG_PERCENT))
             // Clamping yields exactly 1.0, which the == 1.0 event checks depend on.
             progress[researchType] = min(1.0, currentProgress + (geometricSum * scientistModifier))
         }
@@ -117,9 +117,9 @@ class Research(private val virus: Virus, val vaccinationCost: Double) {
     /**
      * applyResearch does not consult these thresholds.
      */
-    fun vaccinationResearchable(): Boolean = progress[ResearchType.KNOWLEDGE]!! >= 0.6
+    fun vaccinationResearchable(): Boolean = progress[ResearchType.KNOWLEDGE]!! >= GameMagic.VACCINE_RESEARCH_POSSIBLE_THRESHOLD
 
-    fun treatmentResearchable(): Boolean = progress[ResearchType.KNOWLEDGE]!! >= 0.4
+    fun treatmentResearchable(): Boolean = progress[ResearchType.KNOWLEDGE]!! >= GameMagic.TREATMENT_RESEARCH_POSSIBLE_THRESHOLD
 
     fun getTotalScientists(): Int = assignments.values.sum()
 
@@ -152,11 +152,11 @@ class Research(private val virus: Virus, val vaccinationCost: Double) {
     fun getResearchCostPerDay(researchType: ResearchType): Long = researchCostPerDay[researchType]!!
 
     fun detailsKnown(): Boolean {
-        return progress[ResearchType.KNOWLEDGE]!! >= 0.5
+        return progress[ResearchType.KNOWLEDGE]!! >= GameMagic.VIRUS_DETAILS_KNOWN_THRESHOLD
     }
 
     fun detectInIncubationTime(): Boolean {
-        return progress[ResearchType.KNOWLEDGE]!! >= 0.7
+        return progress[ResearchType.KNOWLEDGE]!! >= GameMagic.DETECT_IN_INCUBATION_TIME_THRESHOLD
     }
 
     /**

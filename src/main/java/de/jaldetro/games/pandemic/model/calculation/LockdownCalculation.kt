@@ -2,6 +2,7 @@ package de.jaldetro.games.pandemic.model.calculation
 
 import de.jaldetro.games.pandemic.model.CityConnectionLockdownLevel
 import de.jaldetro.games.pandemic.model.CityLockdownLevel
+import de.jaldetro.games.pandemic.model.GameMagic
 import de.jaldetro.games.pandemic.model.ModelException
 import kotlin.math.pow
 
@@ -12,7 +13,7 @@ import kotlin.math.pow
  */
 fun calculateCityConnectionTravellers(travellers: Long, lockdownOrdinal: Int): Long {
     val connectionLineTravellersInLine = when {
-        lockdownOrdinal > 0 -> (lockdownOrdinal + 1) * travellers / 5.0.pow(lockdownOrdinal).toLong()
+        lockdownOrdinal > 0 -> (lockdownOrdinal + 1) * travellers / GameMagic.CITY_CONNECTION_LOCKDOWN_TRAVELLERS_BASE_POWER.pow(lockdownOrdinal).toLong()
         else -> travellers
     }
 
@@ -41,17 +42,17 @@ fun calculateCityConnectionRevenue(
  */
 fun calculateCityConnectionMoraleFactor(lockdown: CityConnectionLockdownLevel) =
     when (lockdown) {
-        CityConnectionLockdownLevel.NONE -> 1.0
-        CityConnectionLockdownLevel.REDUCE -> .998
-        CityConnectionLockdownLevel.RESTRICT -> .995
-        CityConnectionLockdownLevel.LOCKDOWN -> .993
+        CityConnectionLockdownLevel.NONE -> GameMagic.CITY_CONNECTION_LOCKDOWN_LEVEL_NONE_MORALE_MODIFIER
+        CityConnectionLockdownLevel.REDUCE -> GameMagic.CITY_CONNECTION_LOCKDOWN_LEVEL_REDUCE_MORALE_MODIFIER
+        CityConnectionLockdownLevel.RESTRICT -> GameMagic.CITY_CONNECTION_LOCKDOWN_LEVEL_RESTRICT_MORALE_MODIFIER
+        CityConnectionLockdownLevel.LOCKDOWN -> GameMagic.CITY_CONNECTION_LOCKDOWN_LEVEL_LOCKDOWN_MORALE_MODIFIER
     }
 
 fun calculateCityMoraleFactor(lockdownLevel: CityLockdownLevel) =
     when (lockdownLevel) {
-        CityLockdownLevel.NONE -> 1.0
-        CityLockdownLevel.PREPARE -> .995
-        CityLockdownLevel.REDUCE -> .99
-        CityLockdownLevel.RESTRICT -> .985
-        CityLockdownLevel.LOCKDOWN -> .98
+        CityLockdownLevel.NONE -> GameMagic.LOCKDOWN_MORALE_MODIFIER_NONE
+        CityLockdownLevel.PREPARE -> GameMagic.LOCKDOWN_MORALE_MODIFIER_PREPARE
+        CityLockdownLevel.REDUCE -> GameMagic.LOCKDOWN_MORALE_MODIFIER_REDUCE
+        CityLockdownLevel.RESTRICT -> GameMagic.LOCKDOWN_MORALE_MODIFIER_RESTRICT
+        CityLockdownLevel.LOCKDOWN -> GameMagic.LOCKDOWN_MORALE_MODIFIER_LOCKDOWN
     }
