@@ -11,6 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import de.jaldetro.games.pandemic.R
+import de.jaldetro.games.pandemic.model.GameMagic
 import de.jaldetro.games.pandemic.model.ResearchType
 import de.jaldetro.games.pandemic.model.Virus
 import de.jaldetro.games.pandemic.model.game
@@ -143,9 +144,9 @@ class AssignScientistsToResearchActivity : InGameActivityBase() {
         val formerlyAvailableScientists: Int = game.player.availableScientists + virus.research.getTotalScientists()
 
         // At most 20 scientists can be assigned per research type.
-        initializeSpinner(knowledgeSpinner, knowledgeCount, minOf(20, formerlyAvailableScientists - treatmentCount - vaccineCount))
-        initializeSpinner(treatmentSpinner, treatmentCount, minOf(20, formerlyAvailableScientists - knowledgeCount - vaccineCount))
-        initializeSpinner(vaccineSpinner, vaccineCount, minOf(20, formerlyAvailableScientists - knowledgeCount - treatmentCount))
+        initializeSpinner(knowledgeSpinner, knowledgeCount, minOf(GameMagic.RESEARCH_MAX_ASSIGNED_SCIENTISTS, formerlyAvailableScientists - treatmentCount - vaccineCount))
+        initializeSpinner(treatmentSpinner, treatmentCount, minOf(GameMagic.RESEARCH_MAX_ASSIGNED_SCIENTISTS, formerlyAvailableScientists - knowledgeCount - vaccineCount))
+        initializeSpinner(vaccineSpinner, vaccineCount, minOf(GameMagic.RESEARCH_MAX_ASSIGNED_SCIENTISTS, formerlyAvailableScientists - knowledgeCount - treatmentCount))
 
         // Finished research (progress 1.0 or more) is locked. Treatment and vaccine also need
         // their researchable flag. A disabled spinner still reports its selection on submit.

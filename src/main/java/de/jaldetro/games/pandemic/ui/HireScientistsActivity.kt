@@ -33,7 +33,7 @@ class HireScientistsActivity : InGameActivityBase() {
         // gives 2. The hiring cost must not be zero.
         val max = (game.player.money / game.player.scientistHiringCost).toInt()
         // The spinner offers at most 20 entries.
-        val limitedNumber = Math.min(20, max)
+        val limitedNumber = Math.min(UiGlobals.MAX_SCIENTISTS_TO_HIRE, max)
         val numberList = mutableListOf<Int>()
 
         // If nothing is affordable, the only option is 0, so the spinner is never empty and

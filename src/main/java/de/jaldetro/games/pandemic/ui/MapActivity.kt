@@ -417,19 +417,19 @@ class MapActivity : InGameActivityBase(), IMapActivity {
         val color: String =
             when {
               infectedCountInCity <= 0 -> {
-                  "#5DFF00"
+                  UiGlobals.COLOR_GREEN
               }
               // Branches are tested in order, so the rate only matters from 100 infected upward.
               // With 150 infected and a rate of exactly 0.1 the city is orange, because the test
               // is strict.
               infectedCountInCity < 100 -> {
-                  "#EEFF24"
+                  UiGlobals.COLOR_YELLOW
               }
               city.calculateKnownInfectionRate() > 0.1 -> {
-                  "#FF2D00"
+                  UiGlobals.COLOR_RED
               }
               else -> {
-                  "#FFA500"
+                  UiGlobals.COLOR_ORANGE
               }
           }
 
@@ -510,7 +510,7 @@ class MapActivity : InGameActivityBase(), IMapActivity {
         // Both callbacks run asynchronously, so the game's default zoom and centre change after
         // this method has already returned.
         mapWebView.evaluateJavascript("javascript:getMapZoom()") { result ->
-            if ((result != null) && (result != "null") && (result.isNotEmpty()) && (result.toDoubleOrNull() != null)) {
+            if ((result != null) && (result != UiGlobals.NULL_STRING) && (result.isNotEmpty()) && (result.toDoubleOrNull() != null)) {
                 game.defaultZoomLevel = result.toDouble()
             } else {
                 Log.e(TAG, "Map zoom value is null or empty!!!")
@@ -518,7 +518,7 @@ class MapActivity : InGameActivityBase(), IMapActivity {
         }
 
         mapWebView.evaluateJavascript("javascript:getMapCenter()") { result ->
-            if ((result != null) && (result != "null")) {
+            if ((result != null) && (result != UiGlobals.NULL_STRING)) {
                 val latLon = Gson().fromJson(result, MapCoordinates::class.java)
 
                 if (latLon != null) {

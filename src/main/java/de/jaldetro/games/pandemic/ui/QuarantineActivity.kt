@@ -96,7 +96,7 @@ class QuarantineActivity : InGameActivityBase() {
         (findViewById<TextView>(R.id.contagiousValue)).text = if (virus.research.detectInIncubationTime()) {
             contagious.toString()
         } else {
-            "???"
+            UiGlobals.UNKNOWN_VALUE
         }
 
         val startQuarantineButton: Button = findViewById(R.id.startQuarantineButton)

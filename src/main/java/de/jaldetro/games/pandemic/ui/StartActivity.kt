@@ -214,7 +214,7 @@ class StartActivity: GlobalActivityBase() {
      * Check if a scenario is available
      */
     private fun isScenarioAvailable(scenarioName: String): Boolean {
-        if (scenarioName == "custom_pandemic" && !getInAppPurchases().isCustomScenariosEnabled()) return false
+        if (scenarioName == UiGlobals.CUSTOM_PANDEMIC && !getInAppPurchases().isCustomScenariosEnabled()) return false
         return !UiGlobals.PACK_I_SCENARIOS.contains(scenarioName) ||
                 getInAppPurchases().isScenarioPackIEnabled()
     }

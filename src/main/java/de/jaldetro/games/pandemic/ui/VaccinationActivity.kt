@@ -36,16 +36,16 @@ class VaccinationActivity : InGameActivityBase() {
     // Both extras are required, and the !! throws if either is missing.
     // getVaccinationActivityIntent sets both.
     val cityName: String = intent.getStringExtra(CITY_NAME)!!
-    val virusname: String = intent.getStringExtra(VIRUS_NAME)!!
+    val virusName: String = intent.getStringExtra(VIRUS_NAME)!!
     city = getGame().getCity(cityName)
-    infection = city.getInfection(virusname)
-    virus = getGame().getVirus(virusname)
+    infection = city.getInfection(virusName)
+    virus = getGame().getVirus(virusName)
 
     initializeActivityTitle()
     findViewById<TextView>(R.id.moneyView).text = getGame().player.money.toString()
     findViewById<TextView>(R.id.cityNameView).text = city.displayName
     findViewById<TextView>(R.id.maxDosesView).text = infection.infectableCount.toString()
-    findViewById<TextView>(R.id.virusNameView).text = virusname
+    findViewById<TextView>(R.id.virusNameView).text = virusName
     findViewById<TextView>(R.id.costPerDoseView).text =
         String.format(UiGlobals.FLOAT_STAT_FORMATTER, virus.research.vaccinationCost)
     findViewById<TextView>(R.id.totalCostView).text = resources.getString(R.string.zero)
@@ -63,7 +63,7 @@ class VaccinationActivity : InGameActivityBase() {
         UiKeyboardHelpers.hideKeyboard(this)
         val data = Intent()
         data.putExtra(CITY_NAME, cityName)
-        data.putExtra(VIRUS_NAME, virusname)
+        data.putExtra(VIRUS_NAME, virusName)
         data.putExtra(VACCINATION_COUNT, doses)
         setResult(RESULT_OK, data)
         finish()

@@ -96,31 +96,31 @@ class VirusDetailsActivity : InGameActivityBase() {
         val vaccinationCostTextView = findViewById<TextView>(R.id.vaccinationCostValue)
         val treatmentCostTextView = findViewById<TextView>(R.id.treatmentCostValue)
         if (isKnown) {
-            virulenceValueTextView.text = "%.5f".format(virus.virulenceLevel)
+            virulenceValueTextView.text = UiGlobals.FLOAT_STAT_FORMATTER.format(virus.virulenceLevel)
             virulenceStartTextView.text = virus.virulenceStartInDays.toString()
             virulenceDurationTextView.text = virus.virulenceDurationInDays.toString()
             incubationTimeTextView.text = virus.incubationTime.toString()
             durationTextView.text = virus.duration.toString()
-            deadlinessTextView.text = "%.5f".format(virus.deadliness)
-            findViewById<TextView>(R.id.treatmentEfficiencyValue).text = "%.5f".format(virus.treatmentEfficiency)
-            vaccinationCostTextView.text = "%.5f".format(virus.research.vaccinationCost)
+            deadlinessTextView.text = UiGlobals.FLOAT_STAT_FORMATTER.format(virus.deadliness)
+            findViewById<TextView>(R.id.treatmentEfficiencyValue).text = UiGlobals.FLOAT_STAT_FORMATTER.format(virus.treatmentEfficiency)
+            vaccinationCostTextView.text = UiGlobals.FLOAT_STAT_FORMATTER.format(virus.research.vaccinationCost)
             treatmentCostTextView.text = 25L.toString()
         } else {
-            virulenceValueTextView.text = "???"
-            virulenceStartTextView.text = "???"
-            virulenceDurationTextView.text = "???"
-            incubationTimeTextView.text = "???"
-            durationTextView.text = "???"
-            deadlinessTextView.text = "???"
-            findViewById<TextView>(R.id.treatmentEfficiencyValue).text = "???"
-            vaccinationCostTextView.text = "???"
-            treatmentCostTextView.text = "???"
+            virulenceValueTextView.text = UiGlobals.UNKNOWN_VALUE
+            virulenceStartTextView.text = UiGlobals.UNKNOWN_VALUE
+            virulenceDurationTextView.text = UiGlobals.UNKNOWN_VALUE
+            incubationTimeTextView.text = UiGlobals.UNKNOWN_VALUE
+            durationTextView.text = UiGlobals.UNKNOWN_VALUE
+            deadlinessTextView.text = UiGlobals.UNKNOWN_VALUE
+            findViewById<TextView>(R.id.treatmentEfficiencyValue).text = UiGlobals.UNKNOWN_VALUE
+            vaccinationCostTextView.text = UiGlobals.UNKNOWN_VALUE
+            treatmentCostTextView.text = UiGlobals.UNKNOWN_VALUE
         }
 
         // research
-        findViewById<TextView>(R.id.knowledgeValue).text = "%.2f".format(virus.research.getProgress(ResearchType.KNOWLEDGE) * 100)
-        findViewById<TextView>(R.id.treatmentValue).text = "%.2f".format(virus.research.getProgress(ResearchType.TREATMENT) * 100)
-        findViewById<TextView>(R.id.vaccineValue).text = "%.2f".format(virus.research.getProgress(ResearchType.VACCINE) * 100)
+        findViewById<TextView>(R.id.knowledgeValue).text = UiGlobals.PERCENT_FORMATTER.format(virus.research.getProgress(ResearchType.KNOWLEDGE) * UiGlobals.PERCENT_100)
+        findViewById<TextView>(R.id.treatmentValue).text = UiGlobals.PERCENT_FORMATTER.format(virus.research.getProgress(ResearchType.TREATMENT) * UiGlobals.PERCENT_100)
+        findViewById<TextView>(R.id.vaccineValue).text = UiGlobals.PERCENT_FORMATTER.format(virus.research.getProgress(ResearchType.VACCINE) * UiGlobals.PERCENT_100)
 
         // assigned scientists
         findViewById<TextView>(R.id.assignedScientistsTotalValue).text = (virus.research.getScientists(ResearchType.KNOWLEDGE) +

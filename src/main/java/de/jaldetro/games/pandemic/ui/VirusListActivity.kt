@@ -81,7 +81,7 @@ class VirusListActivity : InGameActivityBase() {
                 var sumContagious = 0L
                 game.cities.forEach { sumContagious += it.getInfection(virus.name).contagious }
                 sumContagious.toString()
-            } else "???"
+            } else UiGlobals.UNKNOWN_VALUE
 
         var currentDayInfected = 0L
         game.cities.forEach { currentDayInfected += it.getCurrentDayKnownInfected(virus.name) }
@@ -97,7 +97,7 @@ class VirusListActivity : InGameActivityBase() {
 
         // Scientist counts are always in the order knowledge/treatment/vaccine, e.g. "2/0/1".
         currentVirus[ASSIGNED_SCIENTISTS] = String.format(
-            "%d/%d/%d",
+            UiGlobals.RESEARCH_SCIENTISTS_FORMATTER,
             virus.research.getScientists(ResearchType.KNOWLEDGE),
             virus.research.getScientists(ResearchType.TREATMENT),
             virus.research.getScientists(ResearchType.VACCINE)
@@ -107,14 +107,14 @@ class VirusListActivity : InGameActivityBase() {
         currentVirus[DEATHS] = game.getDeathToll(virus.name).toString()
         // Deadliness is masked until research details are known. String.format uses the default
         // locale, so the decimal separator can be a comma.
-        currentVirus[DEADLINESS] = if (knowledgeAvailable) String.format("%.5f", virus.deadliness) else "???"
+        currentVirus[DEADLINESS] = if (knowledgeAvailable) String.format(UiGlobals.FLOAT_STAT_FORMATTER, virus.deadliness) else UiGlobals.UNKNOWN_VALUE
         // Progress values are multiplied by 100 for display, so 0.125 appears as 12.50, in
         // knowledge/treatment/vaccine order.
         currentVirus[RESEARCH_PROGRESS] = String.format(
-            "%.2f/%.2f/%.2f",
-            virus.research.getProgress(ResearchType.KNOWLEDGE) * 100,
-            virus.research.getProgress(ResearchType.TREATMENT) * 100,
-            virus.research.getProgress(ResearchType.VACCINE) * 100
+            UiGlobals.RESEARCH_PROGRESS_FORMATTER,
+            virus.research.getProgress(ResearchType.KNOWLEDGE) * UiGlobals.PERCENT_100,
+            virus.research.getProgress(ResearchType.TREATMENT) * UiGlobals.PERCENT_100,
+            virus.research.getProgress(ResearchType.VACCINE) * UiGlobals.PERCENT_100
         )
         virusList.add(currentVirus)
     }

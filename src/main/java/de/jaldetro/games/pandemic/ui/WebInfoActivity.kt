@@ -31,6 +31,6 @@ open class WebInfoActivity : AppCompatActivity() {
 
     @Suppress("SameParameterValue")
     private fun getUrl(link: String): String {
-        return "file:///android_asset/$link" + ".html"
+        return UiGlobals.PANDEMIC_ASSETS + link + UiGlobals.HTML_EXTENSION
     }
 }

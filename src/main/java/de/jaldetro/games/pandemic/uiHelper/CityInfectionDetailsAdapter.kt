@@ -51,7 +51,7 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
         val totalInfectedCount = infectionItems[position].getValue("infectionDetailCurrentlyInfected").toLong() + infectionItems[position].getValue("infectionDetailTotalQuarantined").toLong() + infectionItems[position].getValue("infectionDetailTotalResistant").toLong() + infectionItems[position].getValue("infectionDetailDeathToll").toLong()
 
         val quarantineButton = view.findViewById<Button>(R.id.quarantineButton)
-        val assignScientistsToDayColoseButton = view.findViewById<Button>(R.id.assignScientistsButton)
+        val assignScientistsButton = view.findViewById<Button>(R.id.assignScientistsButton)
         val buyVaccineButton = view.findViewById<Button>(R.id.buyVaccineButton)
 
         // Each bind sets new listeners that capture this item's virusName, replacing those from a
@@ -64,7 +64,7 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
                 }
         )
 
-        assignScientistsToDayColoseButton.setOnClickListener(
+        assignScientistsButton.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     fragment.startAssignScientistsToInfectionActivity(virusName)
@@ -98,8 +98,8 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
             quarantineButton.isVisible = true
             quarantineButton.isEnabled = true
 
-            assignScientistsToDayColoseButton.isVisible = virus.research.getProgress(ResearchType.TREATMENT) > 0.0
-            assignScientistsToDayColoseButton.isEnabled = virus.research.getProgress(ResearchType.TREATMENT) > 0.0
+            assignScientistsButton.isVisible = virus.research.getProgress(ResearchType.TREATMENT) > 0.0
+            assignScientistsButton.isEnabled = virus.research.getProgress(ResearchType.TREATMENT) > 0.0
 
             // The vaccine button depends only on vaccinationAvailable and is set the same way in
             // both branches, so it can appear for a city with no infections.
@@ -120,8 +120,8 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
             quarantineButton.isVisible = false
             quarantineButton.isEnabled = false
 
-            assignScientistsToDayColoseButton.isVisible = false
-            assignScientistsToDayColoseButton.isEnabled = false
+            assignScientistsButton.isVisible = false
+            assignScientistsButton.isEnabled = false
 
             buyVaccineButton.isVisible = virus.research.vaccinationAvailable()
             buyVaccineButton.isEnabled = virus.research.vaccinationAvailable()

@@ -427,7 +427,7 @@ class InAppPurchases(var context: Context) : PurchasesUpdatedListener, BillingCl
      * Stores the given content to internal storage using the context.
      */
     private fun saveToInternalStorage(context: Context, content: String): Boolean {
-        val fileName = "play_store.json"
+        val fileName = UiGlobals.PLAY_STORE_FILE_PATH
         return try {
             context.openFileOutput(fileName, Context.MODE_PRIVATE).use { stream ->
                 stream.write(content.toByteArray(Charsets.UTF_8))
@@ -467,7 +467,7 @@ class InAppPurchases(var context: Context) : PurchasesUpdatedListener, BillingCl
             // Read status from file.
             val dirFiles = context.filesDir
             val playStoreStatus = JsonReader
-                .readPlayStoreStatusModel("play_store.json", dirFiles)
+                .readPlayStoreStatusModel(UiGlobals.PLAY_STORE_FILE_PATH, dirFiles)
 
             // Update local most recent status to display it offline.
             playStoreStatus.purchases.forEach {

@@ -6,6 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 
 import de.jaldetro.games.pandemic.R
+import de.jaldetro.games.pandemic.ui.UiGlobals
 import de.jaldetro.games.pandemic.ui.getHelpActivityIntent
 import de.jaldetro.games.pandemic.ui.getMapActivityIntent
 
@@ -53,7 +54,7 @@ abstract class InGameActivityBase : GlobalActivityBase() {
 
         // The help item appears only if the assets "help" folder has a file named after
         // getHelpClassName(), e.g. "Foo" needs "help/Foo.html".
-        val files = resources.assets.list("help")!!
+        val files = resources.assets.list(UiGlobals.HELP_FILES_PATH)!!
         val helpAvailable = files.contains("${getHelpClassName()}.html")
         val helpItem = menu.findItem(R.id.help_action)
         helpItem.isVisible = helpAvailable

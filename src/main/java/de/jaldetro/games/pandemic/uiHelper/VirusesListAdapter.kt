@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import de.jaldetro.games.pandemic.R
 import de.jaldetro.games.pandemic.model.interfaces.IVirusSelectionHelper
+import de.jaldetro.games.pandemic.ui.UiGlobals
 
 /**
  * Every bind and count reads straight from virusSelectionHelper.data; row changes are reported
@@ -58,9 +59,9 @@ class VirusesListAdapter(private val virusSelectionHelper: IVirusSelectionHelper
         }
 
         holder.virusItemView.findViewById<TextView>(R.id.deadlinessValue).text =
-            "%.5f".format(virusSelectionHelper.data[position].deadliness)
+            UiGlobals.FLOAT_STAT_FORMATTER.format(virusSelectionHelper.data[position].deadliness)
         holder.virusItemView.findViewById<TextView>(R.id.virulenceLevelValue).text =
-            "%.5f".format(virusSelectionHelper.data[position].virulence)
+            UiGlobals.FLOAT_STAT_FORMATTER.format(virusSelectionHelper.data[position].virulence)
         holder.virusItemView.findViewById<TextView>(R.id.virulenceStartInDaysValue).text =
             virusSelectionHelper.data[position].virulenceStart.toString()
         holder.virusItemView.findViewById<TextView>(R.id.virulenceDurationInDaysValue).text =
@@ -70,11 +71,11 @@ class VirusesListAdapter(private val virusSelectionHelper: IVirusSelectionHelper
         holder.virusItemView.findViewById<TextView>(R.id.durationValue).text =
             virusSelectionHelper.data[position].duration.toString()
         holder.virusItemView.findViewById<TextView>(R.id.treatmentEfficiencyValue).text =
-            "%.5f".format(virusSelectionHelper.data[position].treatmentEfficiency)
+            UiGlobals.FLOAT_STAT_FORMATTER.format(virusSelectionHelper.data[position].treatmentEfficiency)
         holder.virusItemView.findViewById<TextView>(R.id.treatmentCostValue).text =
             virusSelectionHelper.data[position].treatmentCost.toString()
         holder.virusItemView.findViewById<TextView>(R.id.vaccinationCostValue).text =
-            "%.5f".format(virusSelectionHelper.data[position].vaccinationCost)
+            UiGlobals.FLOAT_STAT_FORMATTER.format(virusSelectionHelper.data[position].vaccinationCost)
     }
 
     override fun getItemCount() = virusSelectionHelper.data.size

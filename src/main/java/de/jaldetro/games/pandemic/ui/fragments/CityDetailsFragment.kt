@@ -132,7 +132,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
         requireView().findViewById<TextView>(R.id.detailsCityAvailableHospitalCapacity).text = city.calculateFreeHospitalCapacity().toString()
         // The fraction is shown as a percentage with two decimals, so 0.8734 becomes "87.34". The
         // decimal separator follows the default locale.
-        requireView().findViewById<TextView>(R.id.morale).text = String.format("%.2f", city.morale * 100)
+        requireView().findViewById<TextView>(R.id.morale).text = String.format(UiGlobals.PERCENT_FORMATTER, city.morale * UiGlobals.PERCENT_100)
 
         showHygieneValue()
 
@@ -187,7 +187,7 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
             item[ASSIGNED_SCIENTISTS_COSTS] = (infection.assignedScientists * 25L).toString()
             // Contagious counts are shown only once research can detect the virus during
             // incubation. Until then "???" is shown.
-            item[CURRENTLY_CONTAGIOUS] = if(infection.virus.research.detectInIncubationTime()) infection.contagious.toString() else "???"
+            item[CURRENTLY_CONTAGIOUS] = if(infection.virus.research.detectInIncubationTime()) infection.contagious.toString() else UiGlobals.UNKNOWN_VALUE
 
             data.add(item)
         }
@@ -380,6 +380,6 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
 
     private fun showHygieneValue() {
         requireView().findViewById<TextView>(R.id.hygieneLevel).text =
-            String.format("%.2f", city.hygieneLevel * 100)
+            String.format(UiGlobals.PERCENT_FORMATTER, city.hygieneLevel * UiGlobals.PERCENT_100)
     }
 }

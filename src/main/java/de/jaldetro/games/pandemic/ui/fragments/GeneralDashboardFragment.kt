@@ -522,9 +522,9 @@ class GeneralDashboardFragment : Fragment(), IFocusLostListener {
         // Hygiene is a fraction shown as a percentage with two decimals, for example 0.8734
         // becomes "87.34".
         requireView().findViewById<TextView>(R.id.averageHygieneLevel).text =
-            String.format("%.2f", hygieneAverageValue*100)
+            String.format(UiGlobals.PERCENT_FORMATTER, hygieneAverageValue * UiGlobals.PERCENT_100)
         requireView().findViewById<TextView>(R.id.minHygieneLevel).text =
-            String.format("%.2f", minHygieneLevelValue*100)
+            String.format(UiGlobals.PERCENT_FORMATTER, minHygieneLevelValue * UiGlobals.PERCENT_100)
         requireView().findViewById<TextView>(R.id.cityWithMinHygieneLevel).text =
             getLowestHygieneLevelCity().displayName
 

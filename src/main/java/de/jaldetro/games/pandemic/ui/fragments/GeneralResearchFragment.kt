@@ -14,8 +14,10 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import de.jaldetro.games.pandemic.R
+import de.jaldetro.games.pandemic.model.GameMagic
 import de.jaldetro.games.pandemic.model.ResearchType
 import de.jaldetro.games.pandemic.model.game
+import de.jaldetro.games.pandemic.ui.UiGlobals
 import de.jaldetro.games.pandemic.uiHelper.IFocusLostListener
 import de.jaldetro.games.pandemic.uiHelper.interfaces.IMapActivity
 import kotlin.math.min
@@ -83,7 +85,7 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
         val maskResearchProgress:TextView = requireView().findViewById(R.id.maskResearchProgressValue)
         // Progress is a fraction shown as a percent with two decimals, e.g. 0.4567 -> "45.67". The
         // decimal separator follows the default locale.
-        maskResearchProgress.text = String.format("%.2f",game.generalResearch.getResearchProgress(ResearchType.MASK) * 100)
+        maskResearchProgress.text = String.format(UiGlobals.PERCENT_FORMATTER,game.generalResearch.getResearchProgress(ResearchType.MASK) * UiGlobals.PERCENT_100)
 
         currentSelection = totalMaskScientists
         calculateTotal(totalMaskScientists)
@@ -117,7 +119,7 @@ class GeneralResearchFragment : Fragment(), IFocusLostListener {
         val maskScientists = game.player.availableScientists + game.generalResearch.getTotalScientists()
 
         val maskResearchSpinner:Spinner = requireView().findViewById(R.id.maskResearchScientists)
-        initializeSpinner(maskResearchSpinner, currentSelection, min(20,maskScientists))
+        initializeSpinner(maskResearchSpinner, currentSelection, min(GameMagic.RESEARCH_MAX_ASSIGNED_SCIENTISTS,maskScientists))
     }
 
     private fun initializeSpinner(spinner : Spinner,indexSelection:Int, listLimit: Int) {

@@ -51,7 +51,7 @@ abstract class ChartBase(private val activity: Activity) : IChart {
             // visible again.
             if (lineData.dataSetCount > 0) {
                 chart.data = lineData
-                chart.animateX(500)
+                chart.animateX(ChartHelper.ANIMATION_DURATION)
                 chart.invalidate()
             } else {
                 chart.visibility = View.GONE
