@@ -3,11 +3,9 @@ package de.jaldetro.games.pandemic
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.Spinner
 import de.jaldetro.games.pandemic.TestSupport.launch
 import de.jaldetro.games.pandemic.TestSupport.texts
 import de.jaldetro.games.pandemic.ui.StartActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

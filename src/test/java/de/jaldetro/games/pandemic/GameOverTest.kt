@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.games.LocalLeaderboards
 import de.jaldetro.games.pandemic.TestSupport.text

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import kotlin.math.ceil
 
-/** Issue 9: lists and details of cities and viruses, their screens, finances, hiring. */
+/** Lists and details of cities and viruses, their screens, finances, hiring. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
     private lateinit var infection: Infection

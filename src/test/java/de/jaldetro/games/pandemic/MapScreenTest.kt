@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.io.File
 
-/** The map screen (issue 8), from a game started as the app starts it. */
+/** The map screen, from a game started as the app starts it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MapScreenTest.RecordingWebView::class])
 class MapScreenTest {

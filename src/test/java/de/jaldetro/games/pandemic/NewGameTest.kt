@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** Issue 11: new game, load game and custom scenario, from the start screen as a player goes. */
+/** New game, load game and custom scenario, from the start screen as a player goes. */
 @RunWith(RobolectricTestRunner::class)
 class NewGameTest {
 

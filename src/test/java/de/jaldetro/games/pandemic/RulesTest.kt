@@ -39,7 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 4: the rules, saves and statistics, through the game's own classes as the app joins them. */
+/** The rules, saves and statistics, through the game's own classes as the app joins them. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
 
