@@ -145,8 +145,8 @@ class Infection(val city: City, val virus: Virus) {
      */
     val quarantined: Long
         get() {
-            val models = calculateQuarantineStatus()
-            return models.quarantinedInBed + models.quarantinedInIncubationTime
+            val quarantineStatus = calculateQuarantineStatus()
+            return quarantineStatus.quarantinedInBed + quarantineStatus.quarantinedInIncubationTime
         }
 
     /**

@@ -7,6 +7,6 @@ fun getHelpActivityIntent(context: Context, page: String, inGame: Boolean): Inte
         Intent(context, HelpActivity::class.java)
                 .apply {
                     // These keys must match the extras the help activity reads.
-                    putExtra("help_page", page)
-                    putExtra("in_game", inGame)
+                    putExtra(HelpActivity.HELP_PAGE, page)
+                    putExtra(HelpActivity.IN_GAME, inGame)
                 }

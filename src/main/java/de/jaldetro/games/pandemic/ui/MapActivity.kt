@@ -29,6 +29,7 @@ import de.jaldetro.games.pandemic.ui.fragments.GeneralDashboardFragment
 import de.jaldetro.games.pandemic.ui.fragments.GeneralResearchFragment
 import de.jaldetro.games.pandemic.uiHelper.IFocusLostListener
 import de.jaldetro.games.pandemic.uiHelper.InGameActivityBase
+import de.jaldetro.games.pandemic.uiHelper.charts.ChartHelper
 import de.jaldetro.games.pandemic.uiHelper.charts.ChartType
 import de.jaldetro.games.pandemic.uiHelper.interfaces.IMapActivity
 import org.json.JSONArray
@@ -41,7 +42,7 @@ fun getMapActivityIntent(context: Context) = Intent(context, MapActivity::class.
 /**
  * Puts the flag under "after_game_over". The reading side must use the same key.
  */
-fun getMapActivityIntent(context: Context, afterGameOver: Boolean) = Intent(context, MapActivity::class.java).putExtra("after_game_over", afterGameOver)
+fun getMapActivityIntent(context: Context, afterGameOver: Boolean) = Intent(context, MapActivity::class.java).putExtra(MapActivity.AFTER_GAME_OVER, afterGameOver)
 
 class MapActivity : InGameActivityBase(), IMapActivity {
 
@@ -273,7 +274,7 @@ class MapActivity : InGameActivityBase(), IMapActivity {
             var arguments = Bundle()
             // The receiving fragment reads the chart type back by ordinal, so ChartType order must
             // not change.
-            arguments.putInt("chart_type", ChartType.MAP.ordinal)
+            arguments.putInt(ChartHelper.ARG_CHART_TYPE, ChartType.MAP.ordinal)
             curFr.arguments = arguments
             showFragment(curFr)
         }

@@ -11,6 +11,7 @@ import de.jaldetro.games.pandemic.model.getGame
 import de.jaldetro.games.pandemic.model.ResearchType
 import de.jaldetro.games.pandemic.ui.fragments.GeneralChartFragment
 import de.jaldetro.games.pandemic.uiHelper.InGameActivityBase
+import de.jaldetro.games.pandemic.uiHelper.charts.ChartHelper
 import de.jaldetro.games.pandemic.uiHelper.charts.ChartType
 
 /**
@@ -60,9 +61,9 @@ class VirusDetailsActivity : InGameActivityBase() {
         // A cancelled result or one without data leaves the assignments untouched. Missing extras
         // read as 0 scientists.
         if (requestCode == ASSIGN_SCIENTISTS_REQUEST && resultCode == RESULT_OK && data != null) {
-            val knowledgeScientists = data.getIntExtra("knowledge_assignments", 0)
-            val treatmentScientists = data.getIntExtra("treatment_assignments", 0)
-            val vaccineScientists = data.getIntExtra("vaccine_assignments", 0)
+            val knowledgeScientists = data.getIntExtra(AssignScientistsToResearchActivity.KNOWLEDGE_ASSIGNMENTS, 0)
+            val treatmentScientists = data.getIntExtra(AssignScientistsToResearchActivity.TREATMENT_ASSIGNMENTS, 0)
+            val vaccineScientists = data.getIntExtra(AssignScientistsToResearchActivity.VACCINE_ASSIGNMENTS, 0)
 
             getGame().assignScientistsToResearch(virus.name, knowledgeScientists, treatmentScientists, vaccineScientists)
             // Re-reads everything so the new assignment counts and derived values appear at once.
@@ -152,8 +153,8 @@ class VirusDetailsActivity : InGameActivityBase() {
         val args = Bundle()
         // The chart type travels as an ordinal, so the receiver must decode it with the same
         // ChartType order.
-        args.putInt("chart_type", ChartType.VIRUS.ordinal)
-        args.putString("virus_name", virus.name)
+        args.putInt(ChartHelper.ARG_CHART_TYPE, ChartType.VIRUS.ordinal)
+        args.putString(ChartHelper.ARG_VIRUS_NAME, virus.name)
         fragment.arguments = args
 
         // commitNow runs synchronously, so the chart fragment is attached before onCreate returns.

@@ -8,6 +8,6 @@ import android.content.Intent
 fun getVirusDetailsActivityIntent(context: Context, virusName: String): Intent {
     val intent = Intent(context, VirusDetailsActivity::class.java)
     // The key must equal VirusDetailsActivity.VIRUS_NAME, which onCreate reads.
-    intent.putExtra("virusName", virusName)
+    intent.putExtra(VirusDetailsActivity.VIRUS_NAME, virusName)
     return intent
 }

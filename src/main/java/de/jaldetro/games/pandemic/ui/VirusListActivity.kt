@@ -75,7 +75,7 @@ class VirusListActivity : InGameActivityBase() {
         currentVirus[VIRUS_NAME] = virus.displayName
         currentVirus[VIRUS_DISPLAY_NAME] = virus.completeDisplayName
         currentVirus[CURRENT_INFECTIONS] = game.calculateSumOfKnownCurrentlyInfected(virus.name).toString()
-        currentVirus["current_incidence"] = game.calculate7DaysIncidenceForVirus(virus.name).toString()
+        currentVirus[VirusListAdapter.CURRENT_INCIDENCE] = game.calculate7DaysIncidenceForVirus(virus.name).toString()
         currentVirus[CURRENT_CONTAGIOUS] =
             if (virus.research.detectInIncubationTime()) {
                 var sumContagious = 0L

@@ -42,13 +42,13 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
 
         // The virus key is used for game.getVirus and for the fragment calls;
         // "infectionDetailVirusName" is only displayed.
-        val virusName = infectionItems[position].getValue("infectionDetailVirusKey")
+        val virusName = infectionItems[position].getValue(CityDetailsFragment.VIRUS_KEY)
         val virus = game.getVirus(virusName)
         // These four values must parse as Long or NumberFormatException is thrown. Example: 10
         // infected, 5 quarantined, 3 resistant and 2 dead give 20. Only a sum of 0 takes the
         // no-infection branch. Incidence, contagious, vaccinated and the scientist values are
         // shown as text and never parsed.
-        val totalInfectedCount = infectionItems[position].getValue("infectionDetailCurrentlyInfected").toLong() + infectionItems[position].getValue("infectionDetailTotalQuarantined").toLong() + infectionItems[position].getValue("infectionDetailTotalResistant").toLong() + infectionItems[position].getValue("infectionDetailDeathToll").toLong()
+        val totalInfectedCount = infectionItems[position].getValue(CityDetailsFragment.CURRENTLY_INFECTED).toLong() + infectionItems[position].getValue(CityDetailsFragment.CURRENTLY_QUARANTINED).toLong() + infectionItems[position].getValue(CityDetailsFragment.TOTAL_RESISTANT).toLong() + infectionItems[position].getValue(CityDetailsFragment.DEATH_TOLL).toLong()
 
         val quarantineButton = view.findViewById<Button>(R.id.quarantineButton)
         val assignScientistsButton = view.findViewById<Button>(R.id.assignScientistsButton)
@@ -80,17 +80,17 @@ class CityInfectionDetailsAdapter(private val infectionItems: ArrayList<Map<Stri
             }
         )
 
-        view.findViewById<TextView>(R.id.infectionDetailVirus).text = infectionItems[position].getValue("infectionDetailVirusName")
-        view.findViewById<TextView>(R.id.infectionDetailCurrentlyInfected).text = infectionItems[position].getValue("infectionDetailCurrentlyInfected")
-        view.findViewById<TextView>(R.id.infectionDetailIncidence).text = infectionItems[position].getValue("infectionIncidence")
-        view.findViewById<TextView>(R.id.currentlyContagious).text = infectionItems[position].getValue("infectionDetailCurrentlyContagious")
-        view.findViewById<TextView>(R.id.infectionDetailCurrentlyQuarantined).text = infectionItems[position].getValue("infectionDetailTotalQuarantined")
-        view.findViewById<TextView>(R.id.infectionDetailQuarantineAllocated).text = infectionItems[position].getValue("infectionDetailQuarantineAllocated")
-        view.findViewById<TextView>(R.id.infectionDetailTotalResistant).text = infectionItems[position].getValue("infectionDetailTotalResistant")
-        view.findViewById<TextView>(R.id.infectionDetailDeathToll).text = infectionItems[position].getValue("infectionDetailDeathToll")
-        view.findViewById<TextView>(R.id.infectionDetailVaccinated).text = infectionItems[position].getValue("infectionDetailVaccinated")
-        view.findViewById<TextView>(R.id.infectionDetailAssignedScientists).text = infectionItems[position].getValue("infectionDetailAssignedScientists")
-        view.findViewById<TextView>(R.id.infectionDetailAssignedScientistsCosts).text = infectionItems[position].getValue("infectionDetailAssignedScientistsCosts")
+        view.findViewById<TextView>(R.id.infectionDetailVirus).text = infectionItems[position].getValue(CityDetailsFragment.VIRUS_NAME)
+        view.findViewById<TextView>(R.id.infectionDetailCurrentlyInfected).text = infectionItems[position].getValue(CityDetailsFragment.CURRENTLY_INFECTED)
+        view.findViewById<TextView>(R.id.infectionDetailIncidence).text = infectionItems[position].getValue(CityDetailsFragment.CURRENTLY_INCIDENCE)
+        view.findViewById<TextView>(R.id.currentlyContagious).text = infectionItems[position].getValue(CityDetailsFragment.CURRENTLY_CONTAGIOUS)
+        view.findViewById<TextView>(R.id.infectionDetailCurrentlyQuarantined).text = infectionItems[position].getValue(CityDetailsFragment.CURRENTLY_QUARANTINED)
+        view.findViewById<TextView>(R.id.infectionDetailQuarantineAllocated).text = infectionItems[position].getValue(CityDetailsFragment.QUARANTINE_ALLOCATED)
+        view.findViewById<TextView>(R.id.infectionDetailTotalResistant).text = infectionItems[position].getValue(CityDetailsFragment.TOTAL_RESISTANT)
+        view.findViewById<TextView>(R.id.infectionDetailDeathToll).text = infectionItems[position].getValue(CityDetailsFragment.DEATH_TOLL)
+        view.findViewById<TextView>(R.id.infectionDetailVaccinated).text = infectionItems[position].getValue(CityDetailsFragment.VACCINATED)
+        view.findViewById<TextView>(R.id.infectionDetailAssignedScientists).text = infectionItems[position].getValue(CityDetailsFragment.ASSIGNED_SCIENTISTS)
+        view.findViewById<TextView>(R.id.infectionDetailAssignedScientistsCosts).text = infectionItems[position].getValue(CityDetailsFragment.ASSIGNED_SCIENTISTS_COSTS)
 
         // Quarantine is offered whenever anyone is counted; assigning scientists also needs
         // treatment research progress above 0.0.

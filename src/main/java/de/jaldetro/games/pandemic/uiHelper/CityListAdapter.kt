@@ -38,16 +38,16 @@ class CityListAdapter(private val citiesDataSet: Array<Map<String, String>>, val
 
         // getValue throws NoSuchElementException when the "cityName" key is absent. The other
         // fields use plain lookups, so a missing key gives null text.
-        val gameCity = game.getCity(city.getValue("cityName"))
+        val gameCity = game.getCity(city.getValue(CityListActivity.NAME))
 
         holder.view.findViewById<TextView>(R.id.cityName).text = gameCity.displayName
-        holder.view.findViewById<TextView>(R.id.population).text = city["population"]
-        holder.view.findViewById<TextView>(R.id.infected).text = city["infected"]
-        holder.view.findViewById<TextView>(R.id.deathToll).text = city["deathToll"]
-        holder.view.findViewById<TextView>(R.id.scientistsAtTreatment).text = city["scientistsAtTreatment"]
-        holder.view.findViewById<TextView>(R.id.lockdownStatus).text = city["lockdown"]
-        holder.view.findViewById<TextView>(R.id.currentRevenue).text = city["currentRevenue"]
-        holder.view.findViewById<TextView>(R.id.currentIncidenceValue).text = city["currentIncidence"]
+        holder.view.findViewById<TextView>(R.id.population).text = city[CityListActivity.POPULATION]
+        holder.view.findViewById<TextView>(R.id.infected).text = city[CityListActivity.SUM_CURRENTLY_INFECTED]
+        holder.view.findViewById<TextView>(R.id.deathToll).text = city[CityListActivity.DEATH_TOLL]
+        holder.view.findViewById<TextView>(R.id.scientistsAtTreatment).text = city[CityListActivity.SCIENTISTS_AT_TREATMENT]
+        holder.view.findViewById<TextView>(R.id.lockdownStatus).text = city[CityListActivity.LOCKDOWN]
+        holder.view.findViewById<TextView>(R.id.currentRevenue).text = city[CityListActivity.CURRENT_REVENUE]
+        holder.view.findViewById<TextView>(R.id.currentIncidenceValue).text = city[CityListActivity.CURRENT_INCIDENCE]
 
         // The adapter's context must be a CityListActivity, or this cast throws ClassCastException
         // on click.

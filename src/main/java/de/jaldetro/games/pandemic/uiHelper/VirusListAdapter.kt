@@ -86,9 +86,9 @@ class VirusListAdapter(
         // These two keys have no constant here, so whoever builds the maps must use exactly these
         // spellings.
         holder.view.findViewById<TextView>(R.id.contagiousValue).text =
-            virusesDataSet[position]["current_contagious"]
+            virusesDataSet[position][VirusListActivity.CURRENT_CONTAGIOUS]
         holder.view.findViewById<TextView>(R.id.currentDayInfectionsValue).text =
-            virusesDataSet[position]["current_day_infections"]
+            virusesDataSet[position][VirusListActivity.CURRENT_DAY_INFECTIONS]
         holder.view.findViewById<TextView>(R.id.quarantinedValue).text =
             virusesDataSet[position][QUARANTINED]
         holder.view.findViewById<TextView>(R.id.quarantineCapacityValue).text =

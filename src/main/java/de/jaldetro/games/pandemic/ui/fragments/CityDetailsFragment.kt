@@ -25,12 +25,16 @@ import de.jaldetro.games.pandemic.R
 import de.jaldetro.games.pandemic.model.City
 import de.jaldetro.games.pandemic.model.CityLockdownLevel
 import de.jaldetro.games.pandemic.model.game
+import de.jaldetro.games.pandemic.ui.AssignScientistsToTreatmentActivity
+import de.jaldetro.games.pandemic.ui.QuarantineActivity
 import de.jaldetro.games.pandemic.ui.UiGlobals
+import de.jaldetro.games.pandemic.ui.VaccinationActivity
 import de.jaldetro.games.pandemic.ui.getAssignScientistsToTreatmentActivityIntent
 import de.jaldetro.games.pandemic.ui.getQuarantineActivityIntent
 import de.jaldetro.games.pandemic.ui.getVaccinationActivityIntent
 import de.jaldetro.games.pandemic.uiHelper.CityInfectionDetailsAdapter
 import de.jaldetro.games.pandemic.uiHelper.IFocusLostListener
+import de.jaldetro.games.pandemic.uiHelper.charts.ChartHelper
 import de.jaldetro.games.pandemic.uiHelper.charts.ChartType
 import de.jaldetro.games.pandemic.uiHelper.interfaces.IMapActivity
 
@@ -223,8 +227,8 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
     private fun setUpCharts() {
         val cityChartFragment = GeneralChartFragment()
         val args = Bundle()
-        args.putInt("chart_type", ChartType.CITY.ordinal)
-        args.putString("city_name", city.name)
+        args.putInt(ChartHelper.ARG_CHART_TYPE, ChartType.CITY.ordinal)
+        args.putString(ChartHelper.ARG_CITY_NAME, city.name)
         cityChartFragment.arguments = args
 
         // commitNow puts the chart in synchronously, before this method returns; replace drops the
@@ -253,9 +257,9 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
 
     private fun applyVaccine(data: Intent) {
         // A missing extra throws here. Missing counts fall back to 0 instead.
-        val cityName = data.getStringExtra("city_name")!!
-        val virusName = data.getStringExtra("virus_name")!!
-        val vaccinationCount = data.getLongExtra("vaccination_count", 0)
+        val cityName = data.getStringExtra(VaccinationActivity.CITY_NAME)!!
+        val virusName = data.getStringExtra(VaccinationActivity.VIRUS_NAME)!!
+        val vaccinationCount = data.getLongExtra(VaccinationActivity.VACCINATION_COUNT, 0)
         game.vaccinate(cityName, virusName, vaccinationCount)
         // The game is changed by name first, then city is reloaded so the next redraw shows the
         // new counts.
@@ -263,9 +267,9 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
     }
 
     private fun applyQuarantine(data: Intent) {
-        val cityName = data.getStringExtra("city_name")!!
-        val virusName = data.getStringExtra("selected_virus")!!
-        val quarantineCount = data.getLongExtra("quarantine_count", 0)
+        val cityName = data.getStringExtra(QuarantineActivity.CITY_NAME)!!
+        val virusName = data.getStringExtra(QuarantineActivity.SELECTED_VIRUS)!!
+        val quarantineCount = data.getLongExtra(QuarantineActivity.QUARANTINE_COUNT, 0)
         // city must be reassigned before city.applyQuarantine, because that call goes through the
         // field rather than the game.
         setCityToShow(cityName)
@@ -273,9 +277,9 @@ class CityDetailsFragment : Fragment(),  IFocusLostListener {
     }
 
     private fun assignScientistsToTreatment(data: Intent) {
-        val cityName = data.getStringExtra("city_name")!!
-        val virusName = data.getStringExtra("virus_name")!!
-        val scientistCount = data.getIntExtra("scientist_count", 0)
+        val cityName = data.getStringExtra(AssignScientistsToTreatmentActivity.CITY_NAME)!!
+        val virusName = data.getStringExtra(AssignScientistsToTreatmentActivity.VIRUS_NAME)!!
+        val scientistCount = data.getIntExtra(AssignScientistsToTreatmentActivity.SCIENTIST_COUNT, 0)
 
         // Only the name is needed for the assignment, so reloading city first does not change its
         // result.

@@ -23,14 +23,14 @@ class ChartCollectionAdapter(
         val fragment = ChartObjectFragment()
         fragment.arguments = Bundle().apply {
             // The page position, 0 to 3, is stored as the statistics type.
-            putInt("statistics_type", position)
-            putInt("chart_type", chartType)
+            putInt(ChartHelper.ARG_STATISTICS_TYPE, position)
+            putInt(ChartHelper.ARG_CHART_TYPE, chartType)
             // Name keys are added only when set, so the fragment has to handle them being absent.
             if (virus != null) {
-                putString("virus_name", virus)
+                putString(ChartHelper.ARG_VIRUS_NAME, virus)
             }
             if (city != null) {
-                putString("city_name", city)
+                putString(ChartHelper.ARG_CITY_NAME, city)
             }
         }
         return fragment
